@@ -1,0 +1,9 @@
+package com.drabevia.android.sedanmagicpresto.event;
+
+/**
+ * Marker event; the explicit empty constructor adds no state.
+ */
+public class ShowSettingsChangePasswordEvent {
+    public ShowSettingsChangePasswordEvent() {
+    }
+}
