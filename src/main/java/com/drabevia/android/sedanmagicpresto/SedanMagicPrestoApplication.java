@@ -145,7 +145,7 @@ public class SedanMagicPrestoApplication extends Application {
         // A null ID, an empty ID, or an ID of only zeros (for example "000000000000000", which
         // becomes "") is treated as missing and replaced by ANDROID_ID.
         if (deviceId == null || deviceId.replace("0", "").equalsIgnoreCase("")) {
-            deviceId = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         SmpLogger.i(TAG, "Device Identifier = " + deviceId);
 

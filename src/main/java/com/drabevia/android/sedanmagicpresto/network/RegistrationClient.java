@@ -66,7 +66,7 @@ public class RegistrationClient extends SedanMagicClient {
         RetrofitError error = null;
 
         String userAndPass = email + ":" + password;
-        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
 
         RestAdapter restAdapter = createRestAdapter(encodedUserNameAndPass);
 
@@ -111,7 +111,7 @@ public class RegistrationClient extends SedanMagicClient {
         RetrofitError error = null;
 
         String userAndPass = user.getEmail_address() + ":" + user.getPassword();
-        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
 
         RestAdapter restAdapter = createRestAdapter(encodedUserNameAndPass);
 
@@ -155,7 +155,7 @@ public class RegistrationClient extends SedanMagicClient {
         // Encoded before newPassword is applied, so the request authenticates with the current
         // password while the body carries the new one.
         String userAndPass = user.getEmail_address() + ":" + user.getPassword();
-        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
 
         RestAdapter restAdapter = createRestAdapter(encodedUserNameAndPass);
 
@@ -209,7 +209,7 @@ public class RegistrationClient extends SedanMagicClient {
         RetrofitError error = null;
 
         String userAndPass = user.getEmail_address() + ":" + user.getPassword();
-        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        String encodedUserNameAndPass = Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
 
         RestAdapter restAdapter = createRestAdapter(encodedUserNameAndPass);
 

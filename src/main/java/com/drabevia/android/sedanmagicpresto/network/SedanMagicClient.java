@@ -52,7 +52,7 @@ public abstract class SedanMagicClient {
         // The HTTP Basic credential has the form email:password. It is encoded with the platform's
         // default charset.
         String userAndPass = AppState.getInstance().getCurrentUser().getEmail_address() + ":" + AppProperties.getInstance().getPassword();
-        return Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
 
     }
 

@@ -188,7 +188,7 @@ public class Utils {
 
 	public static Address getAddressFromLatLon(Double latitude, Double longitude) {
 		final HttpGet httpGet = new HttpGet(
-				"http://maps.google.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude
+				AppProperties.getInstance().getAppProperty("GEOCODE_API_URL", "http://maps.google.com/maps/api/geocode/json") + "?latlng=" + latitude + "," + longitude
 						+ "&sensor=true");
 		final HttpClient client = new DefaultHttpClient();
 		JSONObject jsonObject = new JSONObject();
@@ -560,7 +560,7 @@ public class Utils {
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
-			StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_DETAILS + OUT_JSON);
+			StringBuilder sb = new StringBuilder(AppProperties.getInstance().getAppProperty("PLACES_API_URL", PLACES_API_BASE) + TYPE_DETAILS + OUT_JSON);
 			sb.append("?reference=" + autocompleteLocation.reference);
 			sb.append("&sensor=true&key=" + API_KEY);
 
@@ -650,7 +650,7 @@ public class Utils {
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
-			StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
+			StringBuilder sb = new StringBuilder(AppProperties.getInstance().getAppProperty("PLACES_API_URL", PLACES_API_BASE) + TYPE_AUTOCOMPLETE + OUT_JSON);
 			sb.append("?sensor=true&key=" + API_KEY);
 			if (!Utils.checkEmpty(AppState.getInstance().getCurrentLocationCountryCode()).isEmpty()) {
 				sb.append("&components=country:" + AppState.getInstance().getCurrentLocationCountryCode());

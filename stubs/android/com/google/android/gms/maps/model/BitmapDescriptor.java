@@ -1,0 +1,11 @@
+// Stand-in for Google Play services Maps' BitmapDescriptor (not available here): the marker image's resource id.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
