@@ -121,6 +121,11 @@ public class ReplacementServer {
         }
     }
 
+    /** The push token stored for a user's device (ids = provider_id/account/subaccount/profile), or null. */
+    public synchronized String pushToken(String ids, String deviceToken) {
+        return pushTokens.get(ids + "/" + deviceToken);
+    }
+
     public static void main(String[] args) throws Exception {
         ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Replacement backend (SERVER_URL): " + server.url());

@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.dialog.SmpAlertDialog;
+import com.drabevia.android.sedanmagicpresto.model.BookingCriterion;
+import com.drabevia.android.sedanmagicpresto.model.Reservation;
+import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.model.User;
 import com.drabevia.android.sedanmagicpresto.network.RegistrationClient;
+import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
 
 import org.junit.After;
@@ -82,6 +86,31 @@ public abstract class ReplacementTest {
         assertNull(RegistrationClient.registerAccount(user));
         assertNull(RegistrationClient.login(EMAIL, PASSWORD));
         return AppState.getInstance().getCurrentUser();
+    }
+
+    /** Books a ride picked up at (lat, lon) through the app's client; returns its confirmation number. */
+    protected static String bookRide(double lat, double lon) {
+        Reservation ride = AppState.getInstance().getUnbookedReservation();
+        ride.setPickup(new SmpLocation());
+        ride.setDropoff(new SmpLocation());
+        for (SmpLocation place : new SmpLocation[]{ride.getPickup(), ride.getDropoff()}) {
+            place.setStreet_no(place == ride.getPickup() ? "1" : "2");
+            place.setStreet_name("Main St");
+            place.setCity("New York");
+            place.setState("NY");
+            place.setZip_code("10001");
+            place.setCountry("US");
+            place.setAddress_type(SmpLocation.ADDRESS_TYPE_ADDRESS);
+        }
+        ride.getPickup().setLatitude(lat);
+        ride.getPickup().setLongitude(lon);
+        for (String name : new String[]{"Cost Center", "Department"}) {
+            BookingCriterion criterion = new BookingCriterion();
+            criterion.setBooking_criterion_name(name);
+            criterion.setBooking_criterion_value("7");
+            ride.getBooking_criteria().add(criterion);
+        }
+        return ReservationClient.createReservation().getReservation().getVendor_confirmation_no();
     }
 
     /** The message of the alert on screen, or null when none shows. */
