@@ -542,8 +542,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         location.setAuto_complete(cursor.getString(i++));
         location.setAddress_type(cursor.getString(i++));
         location.setAirport_code(cursor.getString(i++));
-        location.setLatitude(Double.parseDouble(cursor.getString(i++)));
-        location.setLongitude(Double.parseDouble(cursor.getString(i++)));
+        location.setLatitude(cursor.getDouble(i++));
+        location.setLongitude(cursor.getDouble(i++));
 
         return location;
     }
