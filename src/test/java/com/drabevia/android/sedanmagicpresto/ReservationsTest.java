@@ -1,0 +1,335 @@
+package com.drabevia.android.sedanmagicpresto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
+import com.drabevia.android.sedanmagicpresto.model.BookingCriterion;
+import com.drabevia.android.sedanmagicpresto.model.Reservation;
+import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
+import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
+import com.drabevia.android.sedanmagicpresto.view.activity.ConfirmReservationActivity;
+import com.drabevia.android.sedanmagicpresto.view.activity.EditReservationActivity;
+import com.drabevia.android.sedanmagicpresto.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
+
+/** Reservations tab, its filter, refresh, info, edit and cancel, and the past-rides tab, against the replacement. */
+public class ReservationsTest extends ReplacementTest {
+
+    private static final SmpLocation EMPIRE = place("Empire State Building", "350", "5th Avenue", 40.748441, -73.985664);
+    private static final SmpLocation CENTRAL = place("Grand Central Terminal", "89", "East 42nd Street", 40.752726, -73.977229);
+
+    /** Counts the ride-history fetches the main screen has been told of. */
+    public static class HistoryEvents {
+        int count;
+
+        public void onEventMainThread(RideHistoryEvent event) {
+            count++;
+        }
+    }
+
+    private final HistoryEvents history = new HistoryEvents();
+    private ActivityController<MainActivity> mainController;
+    private MainActivity main;
+    private Menu menu;
+
+    private static SmpLocation place(String name, String no, String street, double lat, double lon) {
+        SmpLocation l = new SmpLocation();
+        l.setName(name);
+        l.setStreet_no(no);
+        l.setStreet_name(street);
+        l.setCity("New York");
+        l.setState("NY");
+        l.setZip_code("10001");
+        l.setCountry("USA");
+        l.setAddress_type(SmpLocation.ADDRESS_TYPE_ADDRESS);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    private static BookingCriterion criterion(String name, String value) {
+        BookingCriterion c = new BookingCriterion();
+        c.setBooking_criterion_name(name);
+        c.setBooking_criterion_value(value);
+        return c;
+    }
+
+    /** Books a ride through the app's client, as the booking flow does; returns its confirmation number. */
+    private static String book(SmpLocation pickup, SmpLocation dropoff) {
+        Reservation r = new Reservation();
+        r.setPickup(copy(pickup));
+        r.setDropoff(copy(dropoff));
+        r.getBooking_criteria().add(criterion("Cost Center", "CC1"));
+        r.getBooking_criteria().add(criterion("Department", "Operations"));
+        AppState.getInstance().setUnbookedReservation(r);
+        ReservationClient.ReservationResult result = ReservationClient.createReservation();
+        assertNull(result.getError());
+        AppState.getInstance().setUnbookedReservation(null);
+        return result.getReservation().getVendor_confirmation_no();
+    }
+
+    private static SmpLocation copy(SmpLocation l) {
+        return place(l.getName(), l.getStreet_no(), l.getStreet_name(), l.getLatitude(), l.getLongitude());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the main screen and waits for the history fetch it starts. */
+    private void openMain() throws Exception {
+        EventBus.getDefault().register(history);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        waitFor(() -> history.count > 0);
+    }
+
+    private void openReservations() throws Exception {
+        openMain();
+        main.getActionBar().setSelectedNavigationItem(main.getActionBar().getTabCount() - 1);
+        idle();
+        menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+    }
+
+    private ListView list() {
+        return (ListView) main.findViewById(R.id.reservation_list);
+    }
+
+    /** The row the list shows for this confirmation number, or null. */
+    private View row(String conf) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (conf.equals(text(row, R.id.reservation_row_vendor_conf_no))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void refresh() throws Exception {
+        int before = history.count;
+        ((RoboMenuItem) menu.findItem(R.id.action_refresh)).click();
+        waitFor(() -> history.count > before);
+    }
+
+    /** Sets the filter dialog's boxes (sorted: Active, Canceled, Completed) and presses OK. */
+    private void filter(boolean active, boolean canceled, boolean completed) {
+        ((RoboMenuItem) menu.findItem(R.id.action_filter)).click();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        boolean[] wanted = {active, canceled, completed};
+        for (int i = 0; i < wanted.length; i++) {
+            if (dialog.getListView().isItemChecked(i) != wanted[i]) {
+                shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void listShowsRidesWithStatus() throws Exception {
+        signIn();
+        String waiting = book(EMPIRE, CENTRAL);
+        String enroute = book(CENTRAL, EMPIRE);
+        server.addStatusMessage(enroute, "Enroute", "Black sedan, 5 minutes away");
+        openReservations();
+
+        assertEquals(2, list().getAdapter().getCount());
+        View row = row(waiting);
+        assertEquals(EMPIRE.displayString(), text(row, R.id.reservation_row_pickup));
+        assertEquals(CENTRAL.displayString(), text(row, R.id.reservation_row_dropoff));
+        assertFalse(shows(row, R.id.reservation_row_current_status));
+        assertTrue(text(row(enroute), R.id.reservation_row_current_status).startsWith(main.getString(R.string.ride_enroute) + " @ "));
+    }
+
+    @Test
+    public void infoShowsCurrentStatusMessage() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        server.addStatusMessage(conf, "Enroute", "Black sedan, 5 minutes away");
+        server.addStatusMessage(conf, "On-Scene", "Your driver is at the door");
+        openReservations();
+        row(conf).findViewById(R.id.reservation_row_info).performClick();
+        assertEquals("Your driver is at the door", alertMessage());
+    }
+
+    @Test
+    public void refreshFetchesRides() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        openReservations();
+        assertFalse(shows(row(conf), R.id.reservation_row_current_status));
+        server.addStatusMessage(conf, "Enroute", "On the way");
+        refresh();
+        assertTrue(text(row(conf), R.id.reservation_row_current_status).startsWith(main.getString(R.string.ride_enroute)));
+    }
+
+    @Test
+    public void filterHidesAndShowsRidesByStatus() throws Exception {
+        signIn();
+        String active = book(EMPIRE, CENTRAL);
+        String done = book(CENTRAL, EMPIRE);
+        String dropped = book(EMPIRE, EMPIRE);
+        server.addStatusMessage(done, "Unload", "Thank you");
+        server.addStatusMessage(dropped, "VendorCancel", "No car available");
+        openReservations();
+        assertEquals(1, list().getAdapter().getCount());
+        assertNotNull(row(active));
+
+        filter(false, true, true);
+        assertEquals(2, list().getAdapter().getCount());
+        assertNull(row(active));
+        assertEquals(main.getString(R.string.ride_unload), text(row(done), R.id.reservation_row_current_status).split(" @ ")[0]);
+        assertEquals(main.getString(R.string.ride_vendor_cancelled), text(row(dropped), R.id.reservation_row_current_status).split(" @ ")[0]);
+    }
+
+    @Test
+    public void editAndCancelOfferedByStatus() throws Exception {
+        signIn();
+        String waiting = book(EMPIRE, CENTRAL);
+        String arrived = book(CENTRAL, EMPIRE);
+        String done = book(EMPIRE, EMPIRE);
+        String cancelled = book(CENTRAL, CENTRAL);
+        server.addStatusMessage(arrived, "On-Scene", "At the door");
+        server.addStatusMessage(done, "Unload", "Thank you");
+        assertNull(ReservationClient.cancelReservation(AppState.getInstance().getReservationHistory().findRide(cancelled)));
+        openReservations();
+        filter(true, true, true);
+
+        assertTrue(shows(row(waiting), R.id.reservation_row_edit));
+        assertTrue(shows(row(waiting), R.id.reservation_row_delete));
+        assertTrue(shows(row(arrived), R.id.reservation_row_edit));
+        assertFalse(shows(row(arrived), R.id.reservation_row_delete));
+        for (String conf : new String[]{done, cancelled}) {
+            assertFalse(shows(row(conf), R.id.reservation_row_edit));
+            assertFalse(shows(row(conf), R.id.reservation_row_delete));
+        }
+    }
+
+    @Test
+    public void cancelShowsRideAsCancelled() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        openReservations();
+        filter(true, true, false);
+        row(conf).findViewById(R.id.reservation_row_delete).performClick();
+        assertTrue(alertMessage().startsWith("Cancel ride " + conf));
+        confirmAlert();
+        waitFor(() -> text(row(conf), R.id.reservation_row_current_status).length() > 0);
+
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(main.getString(R.string.ride_user_cancelled), text(row(conf), R.id.reservation_row_current_status).split(" @ ")[0]);
+        assertFalse(shows(row(conf), R.id.reservation_row_delete));
+        assertTrue(AppState.getInstance().getReservationHistory().findRide(conf).isCancelled());
+    }
+
+    @Test
+    public void refusedCancelIsShown() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        openReservations();
+        server.addStatusMessage(conf, "On-Scene", "At the door");
+        row(conf).findViewById(R.id.reservation_row_delete).performClick();
+        confirmAlert();
+        waitFor(() -> alertMessage() != null && alertMessage().startsWith(main.getString(R.string.cancel_reservation_ride_failure)));
+        assertEquals(main.getString(R.string.cancel_reservation_ride_failure) + " Ride can no longer be cancelled", alertMessage());
+        assertFalse(AppState.getInstance().getReservationHistory().findRide(conf).isCancelled());
+    }
+
+    @Test
+    public void editReplacesStoredRide() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        openReservations();
+        row(conf).findViewById(R.id.reservation_row_edit).performClick();
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        mainController.pause();
+
+        ActivityController<EditReservationActivity> editController = Robolectric.buildActivity(EditReservationActivity.class, editIntent).setup();
+        EditReservationActivity edit = editController.get();
+        edit.findViewById(R.id.book_ride_swap_pickup_dropoff).performClick();
+        edit.findViewById(R.id.book_ride_continue).performClick();
+        Intent confirmIntent = shadowOf(edit).getNextStartedActivity();
+        editController.pause();
+
+        ConfirmReservationActivity confirm = Robolectric.buildActivity(ConfirmReservationActivity.class, confirmIntent).setup().get();
+        confirm.findViewById(R.id.confirm_reservation_send_reservation).performClick();
+        waitFor(() -> main.getString(R.string.main_update_reservation_successful).equals(alertMessage()));
+        confirmAlert();
+
+        // Results reach each paused screen before it would resume; the edit screen passes 6 on and closes.
+        shadowOf(edit).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
+        assertTrue(edit.isFinishing());
+        main.getActionBar().setSelectedNavigationItem(0);
+        idle();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        idle();
+        mainController.resume();
+        idle();
+
+        assertEquals(main.getActionBar().getTabCount() - 1, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(CENTRAL.displayString(), text(row(conf), R.id.reservation_row_pickup));
+        assertEquals(EMPIRE.displayString(), text(row(conf), R.id.reservation_row_dropoff));
+    }
+
+    @Test
+    public void pastRideFillsNewBooking() throws Exception {
+        signIn();
+        book(EMPIRE, CENTRAL);
+        book(EMPIRE, CENTRAL);
+        openMain();
+        assertEquals(3, main.getActionBar().getTabCount());
+        main.getActionBar().setSelectedNavigationItem(1);
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.previous_reservation_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        idle();
+
+        assertEquals(0, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(EMPIRE.displayString(), ((TextView) main.findViewById(R.id.book_ride_pickup_address_button)).getText().toString());
+        assertEquals(CENTRAL.displayString(), ((TextView) main.findViewById(R.id.book_ride_dropoff_address_button)).getText().toString());
+    }
+
+    @Test
+    public void pastRidesTabOnlyWithHistory() throws Exception {
+        signIn();
+        openMain();
+        assertEquals(2, main.getActionBar().getTabCount());
+        book(EMPIRE, CENTRAL);
+        mainController.pause().resume();
+        assertEquals(3, main.getActionBar().getTabCount());
+        assertEquals(main.getString(R.string.main_book_past_ride_tab), main.getActionBar().getTabAt(1).getText());
+    }
+}
