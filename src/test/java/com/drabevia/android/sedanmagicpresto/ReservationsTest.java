@@ -332,4 +332,14 @@ public class ReservationsTest extends ReplacementTest {
         assertEquals(3, main.getActionBar().getTabCount());
         assertEquals(main.getString(R.string.main_book_past_ride_tab), main.getActionBar().getTabAt(1).getText());
     }
+
+    @Test
+    public void storedRidesSurviveRestart() throws Exception {
+        signIn();
+        String conf = book(EMPIRE, CENTRAL);
+        // A new start reads the signed-in user back from the database
+        new AppState();
+        AppState.getInstance().loadRideHistory();
+        assertNotNull(AppState.getInstance().getReservationHistory().findRide(conf));
+    }
 }

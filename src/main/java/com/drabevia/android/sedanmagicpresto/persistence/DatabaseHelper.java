@@ -358,6 +358,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (u == null) {
             insertUser(user);
         } else {
+            // The server's copy has no key; rides are stored under the stored row's.
+            user.setSqlitePrimaryKey(u.getSqlitePrimaryKey());
             updateUser(user);
         }
     }
