@@ -92,6 +92,10 @@ public class LocationAdapter extends ArrayAdapter<Item> {
 			final List<Item> filteredItems = new ArrayList<Item>();
 			Location currentLocation = LocationHelper.getInstance()
 					.getLastLocation();
+			// Without a fix, distances are measured from 0,0, as in the select screen's own list.
+			if (currentLocation == null) {
+				currentLocation = new Location("");
+			}
 			// An empty title makes LocationItem fall back to the location's name.
 			if (constraint.length() == 0) {
 				// if no filter constraint is given, return the full results
