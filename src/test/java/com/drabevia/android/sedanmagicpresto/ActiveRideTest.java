@@ -32,7 +32,7 @@ public class ActiveRideTest extends ReplacementTest {
     /** Books a ride the driver is on the way to and opens it with the map button of its row. */
     private GoogleMap openRide() throws Exception {
         signIn();
-        conf = bookRide(40.7056, -73.9780);
+        conf = bookRide(place("Pickup", "1", "Main St", 40.7056, -73.9780), place("Dropoff", "2", "Main St", 40.7100, -73.9900));
         server.addStatusMessage(conf, "Enroute", "On the way");
         ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = list.get();

@@ -60,7 +60,7 @@ public class PushTest extends ReplacementTest {
     @Test
     public void pushInBackgroundNotifiesAndOpensRide() throws Exception {
         signIn();
-        String conf = bookRide(40.7056, -73.9780);
+        String conf = bookRide(place("Pickup", "1", "Main St", 40.7056, -73.9780), place("Dropoff", "2", "Main St", 40.7100, -73.9900));
         push(metadata("active_ride", conf), ALERT, null);
 
         Notification notification = notification();
@@ -80,7 +80,7 @@ public class PushTest extends ReplacementTest {
     @Test
     public void pushWhileScreenShowsOffersRide() throws Exception {
         signIn();
-        String conf = bookRide(40.7056, -73.9780);
+        String conf = bookRide(place("Pickup", "1", "Main St", 40.7056, -73.9780), place("Dropoff", "2", "Main St", 40.7100, -73.9900));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         push(metadata("active_ride", conf), ALERT, null);
         waitFor(() -> alertMessage() != null);

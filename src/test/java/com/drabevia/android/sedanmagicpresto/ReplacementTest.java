@@ -88,29 +88,45 @@ public abstract class ReplacementTest {
         return AppState.getInstance().getCurrentUser();
     }
 
-    /** Books a ride picked up at (lat, lon) through the app's client; returns its confirmation number. */
-    protected static String bookRide(double lat, double lon) {
-        Reservation ride = AppState.getInstance().getUnbookedReservation();
-        ride.setPickup(new SmpLocation());
-        ride.setDropoff(new SmpLocation());
-        for (SmpLocation place : new SmpLocation[]{ride.getPickup(), ride.getDropoff()}) {
-            place.setStreet_no(place == ride.getPickup() ? "1" : "2");
-            place.setStreet_name("Main St");
-            place.setCity("New York");
-            place.setState("NY");
-            place.setZip_code("10001");
-            place.setCountry("US");
-            place.setAddress_type(SmpLocation.ADDRESS_TYPE_ADDRESS);
-        }
-        ride.getPickup().setLatitude(lat);
-        ride.getPickup().setLongitude(lon);
-        for (String name : new String[]{"Cost Center", "Department"}) {
-            BookingCriterion criterion = new BookingCriterion();
-            criterion.setBooking_criterion_name(name);
-            criterion.setBooking_criterion_value("7");
-            ride.getBooking_criteria().add(criterion);
-        }
-        return ReservationClient.createReservation().getReservation().getVendor_confirmation_no();
+    /** An address in New York. */
+    protected static SmpLocation place(String name, String no, String street, double lat, double lon) {
+        SmpLocation l = new SmpLocation();
+        l.setName(name);
+        l.setStreet_no(no);
+        l.setStreet_name(street);
+        l.setCity("New York");
+        l.setState("NY");
+        l.setZip_code("10001");
+        l.setCountry("USA");
+        l.setAddress_type(SmpLocation.ADDRESS_TYPE_ADDRESS);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    private static BookingCriterion criterion(String name, String value) {
+        BookingCriterion c = new BookingCriterion();
+        c.setBooking_criterion_name(name);
+        c.setBooking_criterion_value(value);
+        return c;
+    }
+
+    /** Books a ride (copies of the places) through the app's client, as the booking flow does; returns its confirmation number. */
+    protected static String bookRide(SmpLocation pickup, SmpLocation dropoff) {
+        Reservation r = new Reservation();
+        r.setPickup(copy(pickup));
+        r.setDropoff(copy(dropoff));
+        r.getBooking_criteria().add(criterion("Cost Center", "CC1"));
+        r.getBooking_criteria().add(criterion("Department", "Operations"));
+        AppState.getInstance().setUnbookedReservation(r);
+        ReservationClient.ReservationResult result = ReservationClient.createReservation();
+        assertNull(result.getError());
+        AppState.getInstance().setUnbookedReservation(null);
+        return result.getReservation().getVendor_confirmation_no();
+    }
+
+    private static SmpLocation copy(SmpLocation l) {
+        return place(l.getName(), l.getStreet_no(), l.getStreet_name(), l.getLatitude(), l.getLongitude());
     }
 
     /** The message of the alert on screen, or null when none shows. */

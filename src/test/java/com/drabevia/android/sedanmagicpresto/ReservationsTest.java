@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
-import com.drabevia.android.sedanmagicpresto.model.BookingCriterion;
-import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
 import com.drabevia.android.sedanmagicpresto.view.activity.ConfirmReservationActivity;
@@ -50,46 +48,6 @@ public class ReservationsTest extends ReplacementTest {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private Menu menu;
-
-    private static SmpLocation place(String name, String no, String street, double lat, double lon) {
-        SmpLocation l = new SmpLocation();
-        l.setName(name);
-        l.setStreet_no(no);
-        l.setStreet_name(street);
-        l.setCity("New York");
-        l.setState("NY");
-        l.setZip_code("10001");
-        l.setCountry("USA");
-        l.setAddress_type(SmpLocation.ADDRESS_TYPE_ADDRESS);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        return l;
-    }
-
-    private static BookingCriterion criterion(String name, String value) {
-        BookingCriterion c = new BookingCriterion();
-        c.setBooking_criterion_name(name);
-        c.setBooking_criterion_value(value);
-        return c;
-    }
-
-    /** Books a ride through the app's client, as the booking flow does; returns its confirmation number. */
-    private static String book(SmpLocation pickup, SmpLocation dropoff) {
-        Reservation r = new Reservation();
-        r.setPickup(copy(pickup));
-        r.setDropoff(copy(dropoff));
-        r.getBooking_criteria().add(criterion("Cost Center", "CC1"));
-        r.getBooking_criteria().add(criterion("Department", "Operations"));
-        AppState.getInstance().setUnbookedReservation(r);
-        ReservationClient.ReservationResult result = ReservationClient.createReservation();
-        assertNull(result.getError());
-        AppState.getInstance().setUnbookedReservation(null);
-        return result.getReservation().getVendor_confirmation_no();
-    }
-
-    private static SmpLocation copy(SmpLocation l) {
-        return place(l.getName(), l.getStreet_no(), l.getStreet_name(), l.getLatitude(), l.getLongitude());
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,8 +117,8 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void listShowsRidesWithStatus() throws Exception {
         signIn();
-        String waiting = book(EMPIRE, CENTRAL);
-        String enroute = book(CENTRAL, EMPIRE);
+        String waiting = bookRide(EMPIRE, CENTRAL);
+        String enroute = bookRide(CENTRAL, EMPIRE);
         server.addStatusMessage(enroute, "Enroute", "Black sedan, 5 minutes away");
         openReservations();
 
@@ -175,7 +133,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void infoShowsCurrentStatusMessage() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         server.addStatusMessage(conf, "Enroute", "Black sedan, 5 minutes away");
         server.addStatusMessage(conf, "On-Scene", "Your driver is at the door");
         openReservations();
@@ -186,7 +144,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void refreshFetchesRides() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         openReservations();
         assertFalse(shows(row(conf), R.id.reservation_row_current_status));
         server.addStatusMessage(conf, "Enroute", "On the way");
@@ -197,9 +155,9 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void filterHidesAndShowsRidesByStatus() throws Exception {
         signIn();
-        String active = book(EMPIRE, CENTRAL);
-        String done = book(CENTRAL, EMPIRE);
-        String dropped = book(EMPIRE, EMPIRE);
+        String active = bookRide(EMPIRE, CENTRAL);
+        String done = bookRide(CENTRAL, EMPIRE);
+        String dropped = bookRide(EMPIRE, EMPIRE);
         server.addStatusMessage(done, "Unload", "Thank you");
         server.addStatusMessage(dropped, "VendorCancel", "No car available");
         openReservations();
@@ -216,10 +174,10 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void editAndCancelOfferedByStatus() throws Exception {
         signIn();
-        String waiting = book(EMPIRE, CENTRAL);
-        String arrived = book(CENTRAL, EMPIRE);
-        String done = book(EMPIRE, EMPIRE);
-        String cancelled = book(CENTRAL, CENTRAL);
+        String waiting = bookRide(EMPIRE, CENTRAL);
+        String arrived = bookRide(CENTRAL, EMPIRE);
+        String done = bookRide(EMPIRE, EMPIRE);
+        String cancelled = bookRide(CENTRAL, CENTRAL);
         server.addStatusMessage(arrived, "On-Scene", "At the door");
         server.addStatusMessage(done, "Unload", "Thank you");
         assertNull(ReservationClient.cancelReservation(AppState.getInstance().getReservationHistory().findRide(cancelled)));
@@ -239,7 +197,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void cancelShowsRideAsCancelled() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         openReservations();
         filter(true, true, false);
         row(conf).findViewById(R.id.reservation_row_delete).performClick();
@@ -256,7 +214,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void refusedCancelIsShown() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         openReservations();
         server.addStatusMessage(conf, "On-Scene", "At the door");
         row(conf).findViewById(R.id.reservation_row_delete).performClick();
@@ -269,7 +227,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void editReplacesStoredRide() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         openReservations();
         row(conf).findViewById(R.id.reservation_row_edit).performClick();
         Intent editIntent = shadowOf(main).getNextStartedActivity();
@@ -306,8 +264,8 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void pastRideFillsNewBooking() throws Exception {
         signIn();
-        book(EMPIRE, CENTRAL);
-        book(EMPIRE, CENTRAL);
+        bookRide(EMPIRE, CENTRAL);
+        bookRide(EMPIRE, CENTRAL);
         openMain();
         assertEquals(3, main.getActionBar().getTabCount());
         main.getActionBar().setSelectedNavigationItem(1);
@@ -327,7 +285,7 @@ public class ReservationsTest extends ReplacementTest {
         signIn();
         openMain();
         assertEquals(2, main.getActionBar().getTabCount());
-        book(EMPIRE, CENTRAL);
+        bookRide(EMPIRE, CENTRAL);
         mainController.pause().resume();
         assertEquals(3, main.getActionBar().getTabCount());
         assertEquals(main.getString(R.string.main_book_past_ride_tab), main.getActionBar().getTabAt(1).getText());
@@ -336,7 +294,7 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void storedRidesSurviveRestart() throws Exception {
         signIn();
-        String conf = book(EMPIRE, CENTRAL);
+        String conf = bookRide(EMPIRE, CENTRAL);
         // A new start reads the signed-in user back from the database
         new AppState();
         AppState.getInstance().loadRideHistory();
