@@ -3,6 +3,7 @@ package com.drabevia.android.sedanmagicpresto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drabevia.android.sedanmagicpresto.view.activity.RootActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,9 +40,9 @@ public class StartApp {
         AppProperties.getInstance().setAppProperty("PLACES_API_URL", server.placesUrl());
         AppProperties.getInstance().setAppProperty("GEOCODE_API_URL", server.geocodeUrl());
 
-        Activity root = Robolectric.buildActivity(RootActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Intent next = shadowOf(root).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity screen = start(shadowOf(launcher).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " - " + screen.getActionBar().getTitle());
@@ -56,6 +56,11 @@ public class StartApp {
         }
         System.out.println("Saved target/start.png");
         server.stop();
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     private static void print(View view) {
