@@ -33,8 +33,12 @@ public class RegistrationTest extends ReplacementTest {
     }
 
     private void fillRegistration(String email, String password, String confirmation) {
+        fillRegistration("1001", email, password, confirmation);
+    }
+
+    private void fillRegistration(String account, String email, String password, String confirmation) {
         field(R.id.registration_provider_code_edittext).setText("TEST0029");
-        field(R.id.registration_account_number_edittext).setText("1001");
+        field(R.id.registration_account_number_edittext).setText(account);
         field(R.id.registration_profile_id_edittext).setText("P1");
         field(R.id.registration_first_name_edittext).setText("Jane");
         field(R.id.registration_last_name_edittext).setText("Doe");
@@ -60,7 +64,14 @@ public class RegistrationTest extends ReplacementTest {
         assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
         confirmAlert();
 
-        signInWith(EMAIL, PASSWORD);
+        // A second account registered in a row sends its own password, not the first one's
+        activity.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fillRegistration("4410", "raj@example.com", "orchid77", "orchid77");
+        waitFor(() -> alertMessage() != null);
+        confirmAlert();
+
+        signInWith("raj@example.com", "orchid77");
         waitFor(() -> activity.isFinishing());
         assertEquals(Constants.RESULT_CODE_LOGIN_SUCCESSFUL, shadowOf(activity).getResultCode());
         assertTrue(AppState.getInstance().isUserLoggedIn());

@@ -21,6 +21,7 @@ import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.NumberRule;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Required;
+import com.drabevia.android.sedanmagicpresto.AppProperties;
 import com.drabevia.android.sedanmagicpresto.AppState;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.SedanMagicPrestoApplication;
@@ -230,6 +231,8 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
             // The new user becomes the current user before RegisterAccountJob is queued. The job
             // takes no arguments.
             AppState.getInstance().setCurrentUser(user);
+            // AppState hands the job the stored password, so the typed one is stored for it.
+            AppProperties.getInstance().setPassword(user.getPassword());
 
             // The loading dialog is requested before the job is queued, so it covers the
             // background work.
