@@ -295,11 +295,16 @@ public class BookingTest extends ReplacementTest {
     @Test
     public void airportPickupDetails() throws Exception {
         openMain();
-        pickAirport(R.id.book_ride_pickup_airport, "Newark Liberty International Airport");
+        // An airport found by search, with no street number in its address
+        openSelect(PICKUP);
+        search("laguardia");
+        tapInfoWindow();
+        returnFromSelect();
         pickAirport(R.id.book_ride_dropoff_airport, "John F. Kennedy International Airport");
         Intent airportIntent = continueToNext();
+        assertEquals(AirportActivity.class.getName(), airportIntent.getComponent().getClassName());
         AirportActivity airport = Robolectric.buildActivity(AirportActivity.class, airportIntent).setup().get();
-        assertEquals("Newark Liberty International Airport, Newark, NJ",
+        assertEquals("LaGuardia Airport, Queens, NY",
                 ((TextView) airport.findViewById(R.id.airport_pickup_location)).getText().toString());
         EditText flight = ((EditTextWithDeleteButton) airport.findViewById(R.id.airport_flight_number)).getEditText();
         airport.findViewById(R.id.airport_continue_button).performClick();
@@ -315,6 +320,7 @@ public class BookingTest extends ReplacementTest {
         shadowOf(airport).receiveResult(confirmIntent, 5, shadowOf(confirm).getResultIntent());
         assertEquals(5, shadowOf(airport).getResultCode());
         Reservation sent = ReservationClient.getReservations().getReservations().get(0);
+        assertEquals("LGA", sent.getPickup().getAirport_code());
         assertEquals("UA", sent.getPickup().getAirline());
         assertEquals("UA 1421", sent.getPickup().getFlight_number());
         assertEquals("baggage_claim", sent.getPickup().getAirport_pickup_point());

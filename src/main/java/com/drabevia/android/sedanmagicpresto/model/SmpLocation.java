@@ -131,7 +131,7 @@ public class SmpLocation {
         }
 
         String feature = Utils.checkEmpty(address.getFeatureName());
-        if (feature.length() > 0 && !feature.equals(street_no) && !feature.equals(line1)) {
+        if (feature.length() > 0 && !feature.equals(street_no) && !feature.equals((street_no + " " + street_name).trim())) {
             this.name = feature;
         }
 
