@@ -61,6 +61,8 @@ public class PushTest extends ReplacementTest {
     public void pushInBackgroundNotifiesAndOpensRide() throws Exception {
         signIn();
         String conf = bookRide(place("Pickup", "1", "Main St", 40.7056, -73.9780), place("Dropoff", "2", "Main St", 40.7100, -73.9900));
+        // An earlier, untapped push: tapping the later notification opens the later push
+        push(metadata("promotion", "100001"), "Ten percent off", null);
         push(metadata("active_ride", conf), ALERT, null);
 
         Notification notification = notification();

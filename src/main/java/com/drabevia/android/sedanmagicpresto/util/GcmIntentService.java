@@ -189,9 +189,10 @@ public class GcmIntentService extends IntentService {
             launchIntent.putExtra("push_notification_metadata", pushNotificationMetadata);
         }
 
-        // FLAG_ONE_SHOT: the pending intent can be fired only once.
+        // FLAG_ONE_SHOT: the pending intent can be fired only once. FLAG_UPDATE_CURRENT: an earlier
+        // untapped one gets this push's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                launchIntent, PendingIntent.FLAG_ONE_SHOT);
+                launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(getPackageName(),
                 R.layout.ride_notification);
