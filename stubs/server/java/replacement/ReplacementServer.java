@@ -420,10 +420,15 @@ public class ReplacementServer {
                 throw new Failure(409, "Email already registered");
             }
         }
+        // A username that was the email follows it
+        boolean usernameIsEmail = string(user, "username").equalsIgnoreCase(string(user, "email_address"));
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             if (!e.getKey().equals("password") && !e.getKey().equals("is_active") && !e.getKey().equals("device_token") && !e.getValue().isJsonNull()) {
                 user.add(e.getKey(), e.getValue());
             }
+        }
+        if (usernameIsEmail) {
+            user.addProperty("username", email);
         }
         setIds(user, ids);
         if (!string(body, "password").isEmpty()) {

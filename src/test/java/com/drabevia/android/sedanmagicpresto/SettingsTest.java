@@ -55,11 +55,14 @@ public class SettingsTest extends ReplacementTest {
         openForm(R.id.settings_update_profile_button);
         assertEquals(settings.getString(R.string.title_activity_settings_update_profile), settings.getActionBar().getTitle());
         field(R.id.profile_first_name_edittext).setText("Janet");
+        field(R.id.profile_email_edittext).setText("janet@example.com");
         settings.findViewById(R.id.profile_submit).performClick();
         waitFor(() -> alertMessage() != null);
         assertEquals(settings.getString(R.string.profile_updated), alertMessage());
 
-        assertNull(RegistrationClient.login(EMAIL, PASSWORD));
+        // Signed out, the new email signs in on this device
+        AppState.getInstance().logout();
+        assertNull(RegistrationClient.login("janet@example.com", PASSWORD));
         assertEquals("Janet", AppState.getInstance().getCurrentUser().getFirst_name());
 
         confirmAlert();
