@@ -120,8 +120,7 @@ public class AppState {
         Iterator<SmpLocation> iter = recentLocations.iterator();
         while (iter.hasNext()) {
             SmpLocation recentLocation = iter.next();
-            // Matches by reference only, so an equal but separate copy gives null.
-            if (location == recentLocation) {
+            if (location.equals(recentLocation)) {
                 return recentLocation;
             }
         }

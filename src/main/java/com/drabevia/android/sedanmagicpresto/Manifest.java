@@ -5,6 +5,6 @@ public final class Manifest {
         /**
          * Permission name string. It must match the name declared in the manifest exactly.
          */
-        public static final String C2D_MESSAGE = "com.drabevia.android.taximagic.permission.C2D_MESSAGE";
+        public static final String C2D_MESSAGE = "com.drabevia.android.sedanmagicpresto.permission.C2D_MESSAGE";
     }
 }

@@ -312,7 +312,7 @@ public class SedanMagicPrestoApplication extends Application {
     //////////////////////////////////////////////////////////
 
     private static final String SERVER_DATE_FORMAT_NO_MILLIS = "yyyy-MM-dd'T'HH:mm:ssZ";
-    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ";
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     private SimpleDateFormat serverDateFormat;
     private SimpleDateFormat serverDateFormatNoMillis;
 

@@ -87,6 +87,12 @@ public class PushTest extends ReplacementTest {
         push(metadata("active_ride", conf), ALERT, null);
         waitFor(() -> alertMessage() != null);
         assertEquals(ALERT, alertMessage());
+        // The push is handed on to this app alone, and the screen takes it only from the app's own signature
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "HANDLE_PUSH_NOTIFICATION".equals(sent.getAction()) && app.getPackageName().equals(sent.getPackage())));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("HANDLE_PUSH_NOTIFICATION") && Manifest.permission.C2D_MESSAGE.equals(r.broadcastPermission)));
         confirmAlert();
         Intent ride = shadowOf(main).getNextStartedActivity();
         assertEquals(ActiveRideActivity.class.getName(), ride.getComponent().getClassName());
@@ -100,6 +106,7 @@ public class PushTest extends ReplacementTest {
         push(metadata("active_ride", "100001"), ALERT, "deleted_messages");
         assertNull(notification());
         push(metadata("promotion", "100001"), ALERT, null);
+        push("not json", ALERT, null);
         assertNull(alertMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

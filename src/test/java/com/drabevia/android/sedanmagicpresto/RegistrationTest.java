@@ -78,6 +78,13 @@ public class RegistrationTest extends ReplacementTest {
     }
 
     @Test
+    public void signInWaitingForNetworkKeepsPasswordOffTheDisk() throws Exception {
+        signIn();
+        open(0);
+        assertFalse(queuedOfflineStores(() -> signInWith(EMAIL, PASSWORD), PASSWORD));
+    }
+
+    @Test
     public void resendActivationEmail() throws Exception {
         open(1);
         fillRegistration(EMAIL, PASSWORD, PASSWORD);

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.path.android.jobqueue.JobManager;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
@@ -140,6 +149,30 @@ public abstract class ReplacementTest {
         SmpAlertDialog dialog = AlertDialogManager.getInstance().getActiveAlertDialog();
         View yes = dialog.findViewById(R.id.time_dialog_select_button);
         (yes != null ? yes : dialog.findViewById(R.id.ok_button)).performClick();
+    }
+
+    /** Takes the network away and runs the step, whose job then waits; whether the job queue's store on the device holds the text. */
+    protected static boolean queuedOfflineStores(Runnable step, String text) throws Exception {
+        JobManager jobs = SedanMagicPrestoApplication.getInstance().getJobManager();
+        waitFor(() -> jobs.count() == 0);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        step.run();
+        waitFor(() -> jobs.count() > 0);
+        File store = RuntimeEnvironment.getApplication().getDatabasePath("db_default");
+        if (!store.exists()) {
+            return false;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = db.rawQuery("SELECT base_job FROM job_holder", null)) {
+            while (rows.moveToNext()) {
+                if (new String(rows.getBlob(0), StandardCharsets.ISO_8859_1).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            db.close();
+        }
     }
 
     protected static String string(Activity activity, int id) {

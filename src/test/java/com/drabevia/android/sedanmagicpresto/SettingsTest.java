@@ -112,6 +112,12 @@ public class SettingsTest extends ReplacementTest {
 
         assertNotNull(RegistrationClient.login(EMAIL, PASSWORD));
         assertNull(RegistrationClient.login(EMAIL, "newpass99"));
+
+        // A change waiting for the network keeps the new password off the disk
+        field(R.id.change_password_old_edittext).setText("newpass99");
+        field(R.id.change_password_new_edittext).setText("newpass77");
+        field(R.id.change_password_confirm_edittext).setText("newpass77");
+        assertFalse(queuedOfflineStores(() -> settings.findViewById(R.id.change_password_submit).performClick(), "newpass77"));
     }
 
     @Test

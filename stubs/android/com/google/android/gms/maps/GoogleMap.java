@@ -33,6 +33,12 @@ public final class GoogleMap {
         void onMapClick(LatLng point);
     }
 
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -78,6 +84,11 @@ public final class GoogleMap {
     /** The stand-in does not animate: the camera moves at once. */
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        callback.onFinish();
     }
 
     public Marker addMarker(MarkerOptions options) {

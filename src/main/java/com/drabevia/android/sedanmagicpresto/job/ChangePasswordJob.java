@@ -20,7 +20,7 @@ public class ChangePasswordJob extends BaseJob {
     private String newPassword;
 
     public ChangePasswordJob(String newPassword) {
-        super(new Params(PRIORITY).requireNetwork().persist());
+        super(new Params(PRIORITY).requireNetwork());
         this.newPassword = newPassword;
     }
 

@@ -19,7 +19,7 @@ public class LoginJob extends BaseJob {
     String password;
 
     public LoginJob(String email, String password) {
-        super(new Params(PRIORITY).requireNetwork().persist());
+        super(new Params(PRIORITY).requireNetwork());
         this.email = email;
         this.password = password;
     }

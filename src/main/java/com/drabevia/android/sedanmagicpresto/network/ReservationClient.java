@@ -212,6 +212,8 @@ public class ReservationClient extends SedanMagicClient {
                     (reservation.getProvider_account_id()), reservation.getProvider_subaccount_id(), reservation.getProfile_id(),
                     reservation.getVendor_confirmation_no());
             SmpLogger.i(TAG, "Canceled reservation: " + r.toString());
+            // The server's copy has no local key, which the stored status messages and criteria are kept under.
+            r.setSqlitePrimaryKey(reservation.getSqlitePrimaryKey());
             SedanMagicPrestoApplication.getInstance().getDatabaseHelper().updateReservation(r);
             reservation.setCancelled_timestamp(r.getCancelled_timestamp());
 

@@ -17,7 +17,7 @@ public class VehiclePositionService extends IntentService {
      * 10000 ms means one job is queued about every 10 seconds.
      */
     private static long REFRESH_MS = 10000;
-    private static boolean enabled = false;
+    private static volatile boolean enabled = false;
 
     public VehiclePositionService() {
         super("");
@@ -26,7 +26,7 @@ public class VehiclePositionService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final String vendorConfirmationNumber = intent.getExtras().getString(INTENT_EXTRA_VENDOR_CONFIRMATION_NUMBER);
-        enabled = true;
+        // The starter enables polling, so a stop that comes before this intent is handled holds.
 
         // This loop runs on the IntentService worker thread, so later intents wait until it exits.
         while(enabled) {

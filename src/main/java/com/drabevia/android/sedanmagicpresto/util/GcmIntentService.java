@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.drabevia.android.sedanmagicpresto.Manifest;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.SedanMagicPrestoApplication;
 import com.drabevia.android.sedanmagicpresto.view.activity.RootActivity;
@@ -102,8 +103,10 @@ public class GcmIntentService extends IntentService {
                             intentBroadcast.putExtra("push_notification_message", dataText);
                         }
 
-                        // hand the push message to the visible activity
-                        sendBroadcast(intentBroadcast);
+                        // hand the push message to the visible activity; only this app, which holds
+                        // its signature permission, receives it
+                        intentBroadcast.setPackage(getPackageName());
+                        sendBroadcast(intentBroadcast, Manifest.permission.C2D_MESSAGE);
                     }
                 }
 

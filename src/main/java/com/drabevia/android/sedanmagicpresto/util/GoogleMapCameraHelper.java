@@ -92,7 +92,8 @@ public class GoogleMapCameraHelper {
             } else if (distance < MAX_ANIMATE_TO_DISTANCE_METERS) {
                 // less than 50k meters then animate
                 // but more than 1 meter
-                gooMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                gooMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), capZoomWhenDone(gooMap));
+                return;
             } else {
                 // more than 50 km move instead of animate
                 gooMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
@@ -190,7 +191,8 @@ public class GoogleMapCameraHelper {
                     // km threshold as point moves.
                     if (currentLoc.distanceTo(newLoc) < MAX_ANIMATE_TO_DISTANCE_METERS) {
                         // less than 50km then animate
-                        gooMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DEFAULT_PADDING));
+                        gooMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DEFAULT_PADDING), capZoomWhenDone(gooMap));
+                        return;
                     } else {
                         // more than 50km move instead of animate
                         gooMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, DEFAULT_PADDING));
@@ -220,6 +222,22 @@ public class GoogleMapCameraHelper {
 		adjustZoomIfTooHigh(gooMap);
 	}
 
+
+	/**
+	 * Caps the zoom when an animation ends; capping as it starts would cancel it.
+	 */
+	private static GoogleMap.CancelableCallback capZoomWhenDone(final GoogleMap gooMap) {
+		return new GoogleMap.CancelableCallback() {
+			@Override
+			public void onFinish() {
+				adjustZoomIfTooHigh(gooMap);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		};
+	}
 
 	/**
 	 * Force the max zoom on a map camera if it is too high.

@@ -179,6 +179,8 @@ public class LocationHelper implements GooglePlayServicesClient.ConnectionCallba
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		SmpLogger.e(TAG, "SmpLocation client connection failed!");
+		// Released, so that getLastLocation's timed reconnect makes a new client.
+		disconnectLocationClient();
 	}
 	
 	public boolean isConnected() {

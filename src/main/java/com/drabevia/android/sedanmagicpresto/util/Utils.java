@@ -132,7 +132,7 @@ public class Utils {
 	public static boolean isTimeOnThisDay(long time, long day) {
 		long midNight = getMidnightOnThisDay(day);
 		long diff = time - midNight;
-		return (diff > 0 && diff < android.text.format.DateUtils.DAY_IN_MILLIS);
+		return (diff >= 0 && diff < android.text.format.DateUtils.DAY_IN_MILLIS);
 	}
 
 	public static boolean isTimeOnDayAfterThisDay(long time, long day) {
@@ -188,7 +188,7 @@ public class Utils {
 
 	public static Address getAddressFromLatLon(Double latitude, Double longitude) {
 		final HttpGet httpGet = new HttpGet(
-				AppProperties.getInstance().getAppProperty("GEOCODE_API_URL", "http://maps.google.com/maps/api/geocode/json") + "?latlng=" + latitude + "," + longitude
+				AppProperties.getInstance().getAppProperty("GEOCODE_API_URL", "https://maps.google.com/maps/api/geocode/json") + "?latlng=" + latitude + "," + longitude
 						+ "&sensor=true");
 		final HttpClient client = new DefaultHttpClient();
 		JSONObject jsonObject = new JSONObject();
@@ -198,14 +198,16 @@ public class Utils {
 		try {
 			final HttpResponse response = client.execute(httpGet);
 			final HttpEntity entity = response.getEntity();
-			final InputStream stream = entity.getContent();
+			final InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		client.getConnectionManager().shutdown();
 		jsonObject = new JSONObject();
 
 		Address address = new Address(Locale.getDefault());
@@ -291,9 +293,11 @@ public class Utils {
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		client.getConnectionManager().shutdown();
 		jsonObject = new JSONObject();
 
 		GooglePlayDetails details = null;
@@ -302,7 +306,7 @@ public class Utils {
 			SmpLogger.d(TAG, "Response = " + stringBuilder.toString());
 			String ver = jsonObject.optString("version", "0.0");
 			JSONObject dialogElem = jsonObject.optJSONObject("dialog");
-			String whatsNew = dialogElem.optString("wbody", "");
+			String whatsNew = dialogElem == null ? "" : dialogElem.optString("wbody", "");
 			details = new GooglePlayDetails(ver, Html.fromHtml(whatsNew));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -326,7 +330,8 @@ public class Utils {
 		} catch (ParseException e) {
 			SmpLogger.e(TAG, e);
 		}
-		return formatTimeToDisplayString(date.getTime());
+		// A string that does not parse is shown as it came.
+		return date == null ? serverDateTime : formatTimeToDisplayString(date.getTime());
 	}
 
 	public static String formatTime(long millis, boolean writeToday) {
@@ -740,13 +745,15 @@ public class Utils {
 	}
 
 	public static Date parseServerDateTime(String dateTime) throws ParseException {
+		// The server's seven-digit fraction is cut to the milliseconds that the format reads.
 		return (dateTime.contains(".")) ? SedanMagicPrestoApplication.getInstance()
-				.getServerDateFormat().parse(dateTime) : SedanMagicPrestoApplication
+				.getServerDateFormat().parse(dateTime.replaceFirst("(\\.\\d{3})\\d+", "$1")) : SedanMagicPrestoApplication
 				.getInstance().getServerDateFormatNoMillis().parse(dateTime);
 	}
 
 	public static Map<String, String> generateMapFromJson(String jsonString) {
-		JSONObject json = null;
+		// Text that is not JSON gives an empty map.
+		JSONObject json = new JSONObject();
 		try {
 			json = new JSONObject(jsonString);
 		} catch (JSONException e) {

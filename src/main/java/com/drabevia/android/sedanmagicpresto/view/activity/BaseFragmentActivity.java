@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.AppProperties;
+import com.drabevia.android.sedanmagicpresto.Manifest;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.SedanMagicPrestoApplication;
 import com.drabevia.android.sedanmagicpresto.dialog.OkDialog;
@@ -72,8 +73,9 @@ public abstract class BaseFragmentActivity extends Activity implements Invalidat
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Only a sender holding this app's signature permission reaches the receiver.
 		registerReceiver(pushNotificationReceiver, new IntentFilter(
-				"HANDLE_PUSH_NOTIFICATION"));
+				"HANDLE_PUSH_NOTIFICATION"), Manifest.permission.C2D_MESSAGE, null);
 		EventBus.getDefault().register(this);
 
 		SedanMagicPrestoApplication.getInstance().setActivityVisible(true);

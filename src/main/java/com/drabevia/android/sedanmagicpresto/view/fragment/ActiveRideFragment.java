@@ -547,6 +547,7 @@ public class ActiveRideFragment extends Fragment implements
             Bundle bundle = new Bundle();
             bundle.putString("ride_id", vendorConfirmationNumber);
             vehiclePositionServiceIntent.putExtras(bundle);
+            VehiclePositionService.setEnabled(true);
             getActivity().startService(vehiclePositionServiceIntent);
         }
     }
