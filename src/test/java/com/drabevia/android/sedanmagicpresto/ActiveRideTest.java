@@ -28,6 +28,7 @@ public class ActiveRideTest extends ReplacementTest {
 
     private String conf;
     private ActivityController<ActiveRideActivity> ride;
+    private Intent opened;
 
     /** Books a ride the driver is on the way to and opens it with the map button of its row. */
     private GoogleMap openRide() throws Exception {
@@ -39,9 +40,9 @@ public class ActiveRideTest extends ReplacementTest {
         main.getActionBar().setSelectedNavigationItem(main.getActionBar().getTabCount() - 1);
         waitFor(() -> mapButton(main) != null && mapButton(main).getVisibility() == View.VISIBLE);
         mapButton(main).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        opened = shadowOf(main).getNextStartedActivity();
         list.pause().stop();
-        ride = Robolectric.buildActivity(ActiveRideActivity.class, open).setup();
+        ride = Robolectric.buildActivity(ActiveRideActivity.class, opened).setup();
         return ((MapView) ride.get().findViewById(R.id.active_ride_map_view)).getMap();
     }
 
@@ -78,6 +79,13 @@ public class ActiveRideTest extends ReplacementTest {
 
         ride.pause();
         assertEquals(VehiclePositionService.class.getName(), shadowOf(ride.get()).getNextStoppedService().getComponent().getClassName());
+
+        // Opened again, the screen shows the car where it was last seen; turned, it keeps one ride view
+        ride.stop().destroy();
+        ride = Robolectric.buildActivity(ActiveRideActivity.class, opened).setup();
+        assertEquals(string(ride.get(), R.string.active_ride_car_number) + " Car " + conf, infoText(R.id.info_window_active_ride_car_number));
+        ride.recreate();
+        assertEquals(1, ride.get().getFragmentManager().getFragments().size());
     }
 
     @Test

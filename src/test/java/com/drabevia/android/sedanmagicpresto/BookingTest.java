@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.model.AutocompleteLocation;
 import com.drabevia.android.sedanmagicpresto.model.Reservation;
+import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
 import com.drabevia.android.sedanmagicpresto.util.GPSListener;
@@ -58,6 +60,7 @@ public class BookingTest extends ReplacementTest {
     private SelectLocationActivity select;
     private Intent selectIntent;
     private ConfirmReservationActivity confirm;
+    private EditText searchBox;
 
     /** Like AppState, the location singletons outlive each test's Application: hook them to this one. */
     @Before
@@ -124,8 +127,9 @@ public class BookingTest extends ReplacementTest {
         Menu menu = new RoboMenu(select);
         select.onCreateOptionsMenu(menu);
         menu.findItem(R.id.action_search).expandActionView();
+        searchBox = (EditText) menu.findItem(R.id.action_search).getActionView().findViewById(R.id.ab_Search);
         if (input != null) {
-            ((EditText) menu.findItem(R.id.action_search).getActionView().findViewById(R.id.ab_Search)).setText(input);
+            searchBox.setText(input);
         }
         return (ListView) select.findViewById(R.id.recents_list);
     }
@@ -237,6 +241,10 @@ public class BookingTest extends ReplacementTest {
         openMain();
         openSelect(PICKUP);
         ListView list = openSearch(null);
+        // The keyboard's search key, which sends no key event, on an empty box asks for a place
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(main.getString(R.string.enter_valid_pickup_location), alertMessage());
+        confirmAlert();
         assertEquals(main.getString(R.string.recent_locations_header),
                 ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.header_title)).getText().toString());
         shadowOf(list).performItemClick(1);
@@ -324,6 +332,8 @@ public class BookingTest extends ReplacementTest {
         assertEquals("UA", sent.getPickup().getAirline());
         assertEquals("UA 1421", sent.getPickup().getFlight_number());
         assertEquals("baggage_claim", sent.getPickup().getAirport_pickup_point());
+        // The airport list keeps no ride's flight
+        assertNull(SmpLocation.AIRPORT_MAP.get("LaGuardia Airport").getFlight_number());
     }
 
     @Test
@@ -339,6 +349,12 @@ public class BookingTest extends ReplacementTest {
         assertEquals("", comments().getText().toString());
         main.findViewById(R.id.book_ride_swap_pickup_dropoff).performClick();
         assertEquals("Lobby", comments().getText().toString());
+        // Picked again, the airport comes without the comments given to it before
+        main.findViewById(R.id.book_ride_swap_pickup_dropoff).performClick();
+        comments().setText("Gate B");
+        main.findViewById(R.id.book_ride_swap_pickup_dropoff).performClick();
+        pickAirport(R.id.book_ride_pickup_airport, "LaGuardia Airport");
+        assertEquals("", comments().getText().toString());
     }
 
     @Test
@@ -364,6 +380,10 @@ public class BookingTest extends ReplacementTest {
         confirm.findViewById(R.id.confirm_booking_criterion_container).performClick();
         idle();
         assertEquals("Operations", criterion(1).getText().toString());
+        // A row recycled from a filled criterion shows an empty one as empty
+        ListView list = (ListView) confirm.findViewById(R.id.edit_booking_criterion_list);
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((EditTextWithDeleteButton) recycled.findViewById(R.id.booking_criterion_value_edittext)).getEditText().getText().toString());
         confirm.findViewById(R.id.edit_booking_criterion_save_button).performClick();
         assertEquals(confirm.getString(R.string.confirm_reservation_booking_criterion_required), criterion(0).getError());
         assertNotNull(confirm.findViewById(R.id.edit_booking_criterion_list));

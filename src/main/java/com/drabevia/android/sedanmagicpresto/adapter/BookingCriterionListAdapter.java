@@ -117,6 +117,10 @@ public class BookingCriterionListAdapter extends BaseAdapter {
 			// The watcher is already attached, so this setText fires afterTextChanged and writes
 			// the same value back into the criterion.
 			holder.criterionValueEdit.setText(bookingCriterion.getBooking_criterion_value());
+		} else {
+			// A recycled row must not keep the text of the criterion it showed before.
+			holder.criterionValueLabel.setText("");
+			holder.criterionValueEdit.setText("");
 		}
 		
 

@@ -158,18 +158,11 @@ public class LocationAdapter extends ArrayAdapter<Item> {
 							filterString.toLowerCase(), currentLoc);
 
 					
+					// Added here, before the count is taken; publishResults hands them to the UI thread.
 					if (results != null && results.size() > 0 && LocationAdapter.this.context != null){
-						LocationAdapter.this.context.runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								
-								for(AutocompleteLocation acl : results){
-									filteredItems.add(new AutocompleteListItem(acl));
-								}
-								
-							}
-						});
+						for(AutocompleteLocation acl : results){
+							filteredItems.add(new AutocompleteListItem(acl));
+						}
 					}
 
 					

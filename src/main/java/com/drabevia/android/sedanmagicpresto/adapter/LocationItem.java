@@ -101,12 +101,15 @@ public class LocationItem implements Item {
 				TextViewPlus txtDistance = (TextViewPlus) view
 						.findViewById(R.id.location_distance);
 				txtDistance.setText(dist.toString());
+				txtDistance.setVisibility(View.VISIBLE);
 			} else {
 
 				TextViewPlus txtDistance = (TextViewPlus) view
 						.findViewById(R.id.location_distance);
 				txtDistance.setVisibility(View.GONE);
 			}
+		} else {
+			view.findViewById(R.id.location_distance).setVisibility(View.GONE);
 		}
 
 		// With city, state and zip empty (and line1 empty when it is included), the subtitle is "

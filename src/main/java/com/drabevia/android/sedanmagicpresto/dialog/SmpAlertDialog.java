@@ -118,8 +118,7 @@ public class SmpAlertDialog extends AlertDialog implements DialogInterface.OnDis
     @Override
     public boolean equals(Object o) {
         boolean toReturn = false;
-        // Accepts o only when its class is this object's class or a superclass of it.
-        if (o != null && o.getClass().isAssignableFrom(getClass())) {
+        if (o instanceof SmpAlertDialog) {
             SmpAlertDialog other = (SmpAlertDialog) o;
             boolean titleEquals = false;
             if (title != null && other.title != null) {

@@ -35,6 +35,8 @@ public class ActiveRideActivity extends MainMenuActivity {
 		vendorConfirmationNumber = myIntent.getStringExtra("ride_id");
 		metadata = myIntent.getStringExtra("push_notification_metadata");
 
+		// On recreation the system has restored the fragment already.
+		activeRideFragment = (ActiveRideFragment) getFragmentManager().findFragmentById(R.id.active_ride_fragment);
 		if (savedInstanceState == null || this.activeRideFragment == null){
 			activeRideFragment = new ActiveRideFragment();
 			Bundle args = new Bundle();

@@ -1,5 +1,6 @@
 package com.drabevia.android.sedanmagicpresto.view.activity;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,6 +53,11 @@ public class ConfirmReservationActivity extends EditableReservationActivity impl
             // shown later by a replace in the same container.
             trans.add(R.id.confirm_booking_container, confirmReservationFragment);
             trans.commit();
+        } else {
+            // The system has restored whichever form was showing; the other one is made anew.
+            Fragment shown = getFragmentManager().findFragmentById(R.id.confirm_booking_container);
+            confirmReservationFragment = shown instanceof ConfirmReservationFragment ? (ConfirmReservationFragment) shown : new ConfirmReservationFragment();
+            editBookingCriterionFragment = shown instanceof EditBookingCriterionFragment ? (EditBookingCriterionFragment) shown : new EditBookingCriterionFragment();
         }
     }
 
@@ -107,8 +113,9 @@ public class ConfirmReservationActivity extends EditableReservationActivity impl
 
             String errorPrepend = "";
             if (isBookingCriteriaError(event.getError())) {
-                // The dialog stays up until a BookingCriterionRetrievedEvent dismisses it.
+                // The dialog stays up until the fetch's BookingCriterionRetrievedEvent dismisses it.
                 showServerThinkingDialog();
+                SedanMagicPrestoApplication.getInstance().getJobManager().addJob(new BookingCriterionJob());
             } else {
                 errorPrepend = getString(R.string.confirm_book_update_ride_failure) + " ";
             }

@@ -23,6 +23,8 @@ public class EditReservationActivity extends MainMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_reservation);
 
+        // On recreation the system has restored the fragment already.
+        editFragment = (EditReservationFragment) getFragmentManager().findFragmentById(R.id.edit_reservation_fragment);
         if (savedInstanceState == null || editFragment == null) {
             editFragment = new EditReservationFragment();
 

@@ -246,8 +246,9 @@ public class MainActivity extends MainMenuActivity implements ActionBar.TabListe
         super.onSaveInstanceState(outState);
 
         assert getActionBar() != null;
-        int currentTabIndex = getActionBar().getSelectedNavigationIndex();
-        // Read back in onCreate to reselect the tab.
+        // Read back in onCreate to reselect the tab, as its index in the three-tab bar built there
+        // (the past-locations tab may be hidden now).
+        int currentTabIndex = getActionBar().getSelectedTab() == reservationsTab ? 2 : getActionBar().getSelectedNavigationIndex();
         outState.putInt("save_state_main_tab_selected", currentTabIndex);
     }
 

@@ -56,6 +56,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.drabevia.android.sedanmagicpresto.AppState;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.adapter.AutocompleteListItem;
@@ -539,10 +540,10 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         if (loc.shouldShowRangePrompt()) {
             showRangePrompt(loc);
         } else if (loc.isValid()) {
-            // A known airport name is swapped for its canonical entry before being stored.
+            // A known airport name is swapped for a copy of its canonical entry before being stored.
             SmpLocation airport = SmpLocation.AIRPORT_MAP.get(loc.getName());
             if (airport != null) {
-                selectedLocation = airport;
+                selectedLocation = new Gson().fromJson(new Gson().toJson(airport), SmpLocation.class);
             } else {
                 selectedLocation = loc;
             }
@@ -931,11 +932,11 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         
         boolean result = true;
-        // Editor actions that arrive without a KeyEvent return false and fall through to default
-        // handling. Only ACTION_DOWN is handled.
-        if (event == null) {
+        // The keyboard's search action comes without a KeyEvent. Other actions without one return
+        // false and fall through to default handling; of key events only ACTION_DOWN is handled.
+        if (event == null && actionId != EditorInfo.IME_ACTION_SEARCH) {
             result = false;
-        } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        } else if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH
                     || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 

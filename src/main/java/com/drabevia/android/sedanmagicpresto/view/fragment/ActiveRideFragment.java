@@ -138,17 +138,21 @@ public class ActiveRideFragment extends Fragment implements
         mapView.onCreate(savedInstanceState);
         // The MapView must receive onCreate before getMap is used. Tapping anywhere on the map
         // reopens the vehicle info window once the vehicle marker exists.
-        mapView.getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+        // Without a map yet (maps services missing or starting), as in setupGoogleMap, there is no
+        // listener to set.
+        if (mapView.getMap() != null) {
+            mapView.getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
-            @Override
-            public void onMapClick(LatLng point) {
-                if (vehiclePositionMarker != null) {
-                    // Show the info window if the vehicle position marker has
-                    // been set.
-                    vehiclePositionMarker.showInfoWindow();
+                @Override
+                public void onMapClick(LatLng point) {
+                    if (vehiclePositionMarker != null) {
+                        // Show the info window if the vehicle position marker has
+                        // been set.
+                        vehiclePositionMarker.showInfoWindow();
+                    }
                 }
-            }
-        });
+            });
+        }
 
         // Initialize the window adapter.
         infoWindowAdapter = new ActiveRideWindowAdapter(this);
@@ -219,12 +223,13 @@ public class ActiveRideFragment extends Fragment implements
         // The adapter must hold the new ride info before showInfoWindow, because the window
         // content is taken from it when shown.
         infoWindowAdapter.setRideInfo(car, name, confirmationNum);
-        vehiclePositionMarker.showInfoWindow();
 
         // Update the map to show the pickup location and vehicle location.
         updateMap(reservation.getPickup().getLatitude(), reservation
                 .getPickup().getLongitude(), position.getLatitude(),
                 position.getLongitude(), animateZoom);
+        // updateMap has made the vehicle marker if there was none.
+        vehiclePositionMarker.showInfoWindow();
     }
 
     /**

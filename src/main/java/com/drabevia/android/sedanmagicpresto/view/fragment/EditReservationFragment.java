@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Validator;
+import com.google.gson.Gson;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.SedanMagicPrestoApplication;
 import com.drabevia.android.sedanmagicpresto.dialog.TimeSelectDialog;
@@ -465,7 +466,8 @@ public class EditReservationFragment extends EditableReservationFragment impleme
 			public void onClick(DialogInterface dialog, int which) {
 				Reservation current = getActiveReservation();
 				String selectedAirport = arrayAdapter.getItem(which);
-				SmpLocation location = SmpLocation.AIRPORT_MAP.get(selectedAirport);
+				// A copy, so this ride's comments and flight stay out of the shared airport entry.
+				SmpLocation location = new Gson().fromJson(new Gson().toJson(SmpLocation.AIRPORT_MAP.get(selectedAirport)), SmpLocation.class);
 				if (pickup) {
 					current.setPickup(location);
 					updatePickUpAddress();
