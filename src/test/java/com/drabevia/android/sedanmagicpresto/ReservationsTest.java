@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
+import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
+import com.drabevia.android.sedanmagicpresto.persistence.DatabaseHelper;
 import com.drabevia.android.sedanmagicpresto.view.activity.ConfirmReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.EditReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.MainActivity;
@@ -299,5 +301,24 @@ public class ReservationsTest extends ReplacementTest {
         new AppState();
         AppState.getInstance().loadRideHistory();
         assertNotNull(AppState.getInstance().getReservationHistory().findRide(conf));
+    }
+
+    private static DatabaseHelper db() {
+        return SedanMagicPrestoApplication.getInstance().getDatabaseHelper();
+    }
+
+    /** The ride as the database lists it on a new start, or null. */
+    private static Reservation stored(String conf) {
+        new AppState();
+        AppState.getInstance().loadRideHistory();
+        return AppState.getInstance().getReservationHistory().findRide(conf);
+    }
+
+    @Test
+    public void ridesAtAStoredAddressWithOtherCoordinatesStayListed() throws Exception {
+        signIn();
+        bookRide(EMPIRE, CENTRAL);
+        String second = bookRide(place("Empire State Building", "350", "5th Avenue", 40.7486, -73.9855), CENTRAL);
+        assertNotNull(stored(second));
     }
 }

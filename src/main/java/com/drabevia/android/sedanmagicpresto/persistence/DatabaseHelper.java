@@ -937,10 +937,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // A stored row with equal key columns but different other fields also goes to
         // insertLocation. The UNIQUE clause ignores that insert, so the stored row keeps its old
-        // non-key values.
+        // non-key values, and the location takes that row's key.
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            insertLocation(serverLocation);
+            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
         } else {
             // Get ID of what is already in DB.
             sqliteLocation.copyMetaData(serverLocation);
@@ -959,7 +959,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            insertLocation(serverLocation);
+            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
         } else {
             // Get ID of what is already in DB.
             reservation.setDropoff(sqliteLocation);
