@@ -317,8 +317,14 @@ public class ReservationsTest extends ReplacementTest {
     @Test
     public void ridesAtAStoredAddressWithOtherCoordinatesStayListed() throws Exception {
         signIn();
-        bookRide(EMPIRE, CENTRAL);
+        String first = bookRide(EMPIRE, CENTRAL);
         String second = bookRide(place("Empire State Building", "350", "5th Avenue", 40.7486, -73.9855), CENTRAL);
         assertNotNull(stored(second));
+
+        // Saved again after its pickup pin moved: the place read back carries its stored key
+        Reservation ride = stored(first);
+        ride.getPickup().setLatitude(40.7483);
+        db().updateReservation(ride);
+        assertNotNull(stored(first));
     }
 }

@@ -570,11 +570,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long primaryKey = db.insert(Tables.LOCATION, null, contentValues);
 
-        // Both values are -1 when the location table's ON CONFLICT IGNORE skipped the insert and
-        // the object has no key yet. The existing key then comes from the AppState cache or from a
+        // -1 when the location table's ON CONFLICT IGNORE skipped the insert, whether or not the
+        // object already has a key. The existing key then comes from the AppState cache or from a
         // lookup on the same seven columns as the UNIQUE clause. In this case the key is returned
         // but not set on the passed object.
-        if ((primaryKey == -1) && (location.getSqlitePrimaryKey() == -1)) {
+        if (primaryKey == -1) {
             // Did not insert because row exists. Gets the location if it is in our cache. If not, just query SQLite for it.
             SmpLocation cachedLocation = AppState.getInstance().findLocation(location);
 
