@@ -327,4 +327,14 @@ public class ReservationsTest extends ReplacementTest {
         db().updateReservation(ride);
         assertNotNull(stored(first));
     }
+
+    @Test
+    public void rideToPlaceWithoutAddressTypeSaves() throws Exception {
+        signIn();
+        Reservation ride = AppState.getInstance().getReservationHistory().findRide(bookRide(EMPIRE, CENTRAL));
+        SmpLocation penn = place("Penn Station", "7", "8th Avenue", 40.750568, -73.993519);
+        penn.setAddress_type(null);
+        ride.setDropoff(penn);
+        assertEquals(1, db().updateReservation(ride));
+    }
 }

@@ -581,7 +581,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cachedLocation != null) {
                 primaryKey = cachedLocation.getSqlitePrimaryKey();
             } else {
-                primaryKey = getLocation(location.getName(), location.getStreet_no(), location.getStreet_name(), location.getCity(), location.getState(), location.getZip_code(), location.getCountry()).getSqlitePrimaryKey();
+                // No stored row when the insert failed for another reason; the key stays -1.
+                SmpLocation storedLocation = getLocation(location.getName(), location.getStreet_no(), location.getStreet_name(), location.getCity(), location.getState(), location.getZip_code(), location.getCountry());
+                if (storedLocation != null) {
+                    primaryKey = storedLocation.getSqlitePrimaryKey();
+                }
             }
         } else {
             // Did insert. Set the primary key.
