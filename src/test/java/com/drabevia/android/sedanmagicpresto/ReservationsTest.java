@@ -18,6 +18,7 @@ import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
 import com.drabevia.android.sedanmagicpresto.persistence.DatabaseHelper;
+import com.drabevia.android.sedanmagicpresto.persistence.ReservationTable;
 import com.drabevia.android.sedanmagicpresto.view.activity.ConfirmReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.EditReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.MainActivity;
@@ -336,5 +337,12 @@ public class ReservationsTest extends ReplacementTest {
         penn.setAddress_type(null);
         ride.setDropoff(penn);
         assertEquals(1, db().updateReservation(ride));
+    }
+
+    @Test
+    public void rowOfRideWithoutPickupLeavesPickupOut() {
+        Reservation ride = new Reservation();
+        ride.setDropoff(CENTRAL);
+        assertFalse(ReservationTable.getContentValues(ride).containsKey("pickup_id"));
     }
 }

@@ -76,8 +76,9 @@ public class ReservationTable implements BaseColumns {
         map.put(ReservationColumns.ENVIRONMENT_ID, reservation.getEnvironmentId());
         // Airport pickup details are taken from the pickup location
         SmpLocation pickup = reservation.getPickup();
-        // With no pickup the four airport columns are left out of the map. An insert then gives
-        // them their column defaults, and an update leaves them untouched.
+        // With no pickup the four airport columns and pickup_id are left out of the map. An
+        // insert then gives them their column defaults (pickup_id has none, so it stores nothing),
+        // and an update leaves them untouched.
         if(pickup != null) {
             map.put(ReservationColumns.PICKUP_POINT, pickup.getPickup_point());
             map.put(ReservationColumns.AIRLINE, pickup.getAirline());
@@ -86,7 +87,9 @@ public class ReservationTable implements BaseColumns {
         }
         // These two columns hold getSqlitePrimaryKey of each location object, so the locations
         // need their keys set before this map is built.
-        map.put(ReservationColumns.PICKUP_ID, reservation.getPickup().getSqlitePrimaryKey());
+        if(pickup != null) {
+            map.put(ReservationColumns.PICKUP_ID, pickup.getSqlitePrimaryKey());
+        }
         map.put(ReservationColumns.DROPOFF_ID, reservation.getDropoff().getSqlitePrimaryKey());
         return map;
     }
