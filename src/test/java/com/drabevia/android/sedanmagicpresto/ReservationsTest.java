@@ -345,4 +345,12 @@ public class ReservationsTest extends ReplacementTest {
         ride.setDropoff(CENTRAL);
         assertFalse(ReservationTable.getContentValues(ride).containsKey("pickup_id"));
     }
+
+    @Test
+    public void emptyCancelTimeIsNotCancelled() {
+        Reservation ride = new Reservation();
+        ride.setCancelled_timestamp("");
+        assertTrue(ride.isCancelable());
+        assertEquals("", ride.getCurrentStatusDisplayString());
+    }
 }

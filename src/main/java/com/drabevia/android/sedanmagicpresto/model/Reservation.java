@@ -127,9 +127,9 @@ public class Reservation {
 	 * Returns true if the ride has been cancelled, false otherwise.
 	 */
 	public boolean isCancelled() {
-		// Uses the raw field, so an empty-string cancelled_timestamp counts as cancelled even
-		// though getCancelled_timestamp() reports it as null.
-		return (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL) || cancelled_timestamp != null);
+		// getCancelled_timestamp() reports an empty string as null, so an empty
+		// cancelled_timestamp does not count as cancelled.
+		return (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL) || getCancelled_timestamp() != null);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class Reservation {
 			StatusMessage sm = findStatusMessage(displayStringUnformatted);
 			if (sm != null) {
 				displayStringFormatted += " @ " + Utils.formatTimeToDisplayString(sm.getMessage_datetime());
-			} else if (this.cancelled_timestamp != null) {
+			} else if (getCancelled_timestamp() != null) {
 				displayStringFormatted += " @ " + Utils.formatTimeToDisplayString(this.cancelled_timestamp);
 			} else {
 				Date newestTimeStamp = null;
@@ -213,7 +213,7 @@ public class Reservation {
 		// the messages arrive in.
 		if (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL)) {
 			return RIDE_STATUS_VENDOR_CANCEL;
-		} else if (cancelled_timestamp != null) {
+		} else if (getCancelled_timestamp() != null) {
 			return RIDE_STATUS_USER_CANCEL;
 		} else if (status_messages.size() == 0) {
 			return RIDE_STATUS_UNASSIGNED;
