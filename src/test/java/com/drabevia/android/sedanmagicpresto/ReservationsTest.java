@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
 import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
+import com.drabevia.android.sedanmagicpresto.model.StatusMessage;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
 import com.drabevia.android.sedanmagicpresto.persistence.DatabaseHelper;
 import com.drabevia.android.sedanmagicpresto.persistence.ReservationTable;
@@ -29,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import de.greenrobot.event.EventBus;
 
@@ -352,5 +356,17 @@ public class ReservationsTest extends ReplacementTest {
         ride.setCancelled_timestamp("");
         assertTrue(ride.isCancelable());
         assertEquals("", ride.getCurrentStatusDisplayString());
+    }
+
+    @Test
+    public void statusMessagesEqualButForTextHashAlike() {
+        StatusMessage onTheWay = new StatusMessage(), sedan = new StatusMessage();
+        for (StatusMessage sm : new StatusMessage[]{onTheWay, sedan}) {
+            sm.setStatus_message_type("Enroute");
+            sm.setMessage_datetime("2024-05-01T10:00:00-0400");
+        }
+        onTheWay.setMessage("On the way");
+        sedan.setMessage("Black sedan, 5 minutes away");
+        assertEquals(1, new HashSet<>(Arrays.asList(onTheWay, sedan)).size());
     }
 }

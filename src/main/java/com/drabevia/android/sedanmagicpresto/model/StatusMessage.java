@@ -43,8 +43,8 @@ public class StatusMessage {
 
 	@Override
 	public int hashCode() {
-		// The hash covers type, datetime and message text but not rideId.
-		return toString().hashCode();
+		// The hash covers the fields equals compares: type, datetime and rideId.
+		return (status_message_type + "|" + message_datetime + "|" + rideId).hashCode();
 	}
 
 	public JSONObject toJson() {
