@@ -18,10 +18,10 @@ public class BookingCriterion {
     @Override
     public boolean equals(Object o) {
         boolean ret = false;
-        // This matches when o's class is this class or a superclass of it. Name and value compare
-        // ignoring case, and sqlitePrimaryKey is ignored. A null name or value on this object
-        // throws NullPointerException.
-        if (o != null && o.getClass().isAssignableFrom(getClass())) {
+        // This matches only another BookingCriterion. Name and value compare ignoring case, and
+        // sqlitePrimaryKey is ignored. A null name or value on this object throws
+        // NullPointerException.
+        if (o instanceof BookingCriterion) {
             BookingCriterion bc = (BookingCriterion) o;
             ret = booking_criterion_name.equalsIgnoreCase(bc.booking_criterion_name) &&
                     booking_criterion_value.equalsIgnoreCase(bc.booking_criterion_value) &&

@@ -352,12 +352,12 @@ public class Reservation {
 	 */
 	@Override
 	public boolean equals(Object compare) {
-		// Accepts an object whose class equals this class or is one of its superclasses. The
-		// remaining comparison dereferences provider_id, the provider and profile ids, the
-		// confirmation number, payment_method_id, special_instructions, requested_datetime, pickup
-		// and dropoff on this object, so none of them may be null. All string ids and instructions
-		// compare case-insensitively; the two timestamps compare exactly.
-		if (compare == null || !compare.getClass().isAssignableFrom(this.getClass()))
+		// Accepts only another Reservation. The remaining comparison dereferences provider_id, the
+		// provider and profile ids, the confirmation number, payment_method_id,
+		// special_instructions, requested_datetime, pickup and dropoff on this object, so none of
+		// them may be null. All string ids and instructions compare case-insensitively; the two
+		// timestamps compare exactly.
+		if (!(compare instanceof Reservation))
 			return false;
 
 		Reservation compareRes = (Reservation) compare;

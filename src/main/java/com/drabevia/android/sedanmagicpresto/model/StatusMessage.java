@@ -32,7 +32,7 @@ public class StatusMessage {
 
 	@Override
 	public boolean equals(Object compare) {
-		if (compare == null || !compare.getClass().isAssignableFrom(this.getClass()))
+		if (!(compare instanceof StatusMessage))
 			return false;
 
 		StatusMessage sm = (StatusMessage) compare;
