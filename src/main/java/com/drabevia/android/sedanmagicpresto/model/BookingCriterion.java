@@ -2,6 +2,8 @@ package com.drabevia.android.sedanmagicpresto.model;
 
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,9 +34,9 @@ public class BookingCriterion {
 
     @Override
     public int hashCode() {
-        // The hash is derived from toString, so it covers name, value and rideId but not
-        // sqlitePrimaryKey.
-        return toString().hashCode();
+        // The hash is derived from toString in lower case, so it covers name, value and rideId,
+        // ignoring case as equals does, but not sqlitePrimaryKey.
+        return toString().toLowerCase(Locale.US).hashCode();
     }
 
     public JSONObject toJson() {
