@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -418,10 +419,9 @@ public class Reservation {
 
 	@Override
 	public int hashCode() {
-		// The hash derives from toJson(), so it also requires non-null pickup and dropoff and
-		// changes whenever a serialized field changes. A Reservation mutated while inside a
-		// HashSet is no longer found under its old hash.
-		return toJson().toString().hashCode();
+		// The hash derives from the confirmation number in lower case, which equals compares
+		// ignoring case, so reservations equal in any case or list order hash alike.
+		return String.valueOf(vendor_confirmation_no).toLowerCase(Locale.US).hashCode();
 	}
 
 	/**
