@@ -84,9 +84,10 @@ public class Reservation {
 	 */
 	public Reservation(Reservation res) {
 		// The list fields are copied into new ArrayLists, so adding or removing messages on the
-		// copy leaves the source lists alone. The list elements, pickup, dropoff and the pickup
-		// Calendar are shared references. userId, environmentId, the flight metadata fields,
-		// lastVehiclePosition and additionalProperties are not copied and keep their defaults.
+		// copy leaves the source lists alone. The list elements, pickup and dropoff are shared
+		// references, and the pickup Calendar is cloned. userId, environmentId, the flight
+		// metadata fields, lastVehiclePosition and additionalProperties are not copied and keep
+		// their defaults.
 		setupRideStatusMessageMap();
 
 		this.sqlitePrimaryKey = res.sqlitePrimaryKey;
@@ -96,9 +97,8 @@ public class Reservation {
 		this.profile_id = res.profile_id;
 		this.vendor_confirmation_no = res.vendor_confirmation_no;
 		this.requested_datetime = res.requested_datetime;
-		// This Calendar is shared with the source, so setPickupTime(long) on either object moves
-		// the pickup time of both.
-		this.requested_datetime_cal = res.requested_datetime_cal;
+		// A clone, so setPickupTime(long) on either object leaves the other's pickup time alone.
+		this.requested_datetime_cal = res.requested_datetime_cal == null ? null : (Calendar) res.requested_datetime_cal.clone();
 		this.cancelled_timestamp = res.cancelled_timestamp;
 		this.payment_method_id = res.payment_method_id;
 		this.special_instructions = res.special_instructions;
