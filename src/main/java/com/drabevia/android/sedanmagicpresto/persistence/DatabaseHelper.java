@@ -351,8 +351,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param user
      */
     public void insertOrUpdateUser(User user) {
-        // The lookup is limited to the current environment, but updateUser matches on email alone,
-        // so an update reaches that email in every environment.
+        // The lookup is limited to the current environment, and so is updateUser's match on
+        // email.
         User u = getUser(user.getEmail_address());
 
         if (u == null) {
@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = UserTable.getContentValues(user);
 
-        int retVal = db.update(Tables.USER, contentValues, "email_address = ?", new String[]{ user.getEmail_address() });
+        int retVal = db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
         return retVal;
     }
 
