@@ -192,6 +192,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor == null || cursor.getCount() == 0) {
             // Insert new, and then assign this to the environment.
             environmentId = insertEnvironmentId();
+
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             // Column 0 of EnvironmentTable.COLUMNS is taken as the key.
             environmentId = Long.parseLong(cursor.getString(0));
@@ -262,6 +266,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             user = extractUser(cursor);
             SmpLogger.i(TAG, "Retrieved user from SQLite db: " + user.getEmail_address());
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -498,6 +504,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor == null || cursor.getCount() == 0) {
                 location = null;
+
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 // Retrieved from db, use the data!
                 location = extractLocation(cursor);
@@ -726,6 +736,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -1164,6 +1176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
             SmpLogger.i(TAG, "Retrieved BookingCriterion from SQLite db: " + bc.toString());
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return bc;
@@ -1327,6 +1341,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
             SmpLogger.i(TAG, "Retrieved StatusMessage from SQLite db: " + sm.toString());
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sm;
