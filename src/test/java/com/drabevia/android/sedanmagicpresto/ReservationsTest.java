@@ -14,8 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
+import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
+import com.drabevia.android.sedanmagicpresto.model.StatusMessage;
 import com.drabevia.android.sedanmagicpresto.network.ReservationClient;
+import com.drabevia.android.sedanmagicpresto.persistence.DatabaseHelper;
+import com.drabevia.android.sedanmagicpresto.persistence.ReservationTable;
 import com.drabevia.android.sedanmagicpresto.view.activity.ConfirmReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.EditReservationActivity;
 import com.drabevia.android.sedanmagicpresto.view.activity.MainActivity;
@@ -26,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import de.greenrobot.event.EventBus;
 
@@ -299,5 +306,67 @@ public class ReservationsTest extends ReplacementTest {
         new AppState();
         AppState.getInstance().loadRideHistory();
         assertNotNull(AppState.getInstance().getReservationHistory().findRide(conf));
+    }
+
+    private static DatabaseHelper db() {
+        return SedanMagicPrestoApplication.getInstance().getDatabaseHelper();
+    }
+
+    /** The ride as the database lists it on a new start, or null. */
+    private static Reservation stored(String conf) {
+        new AppState();
+        AppState.getInstance().loadRideHistory();
+        return AppState.getInstance().getReservationHistory().findRide(conf);
+    }
+
+    @Test
+    public void ridesAtAStoredAddressWithOtherCoordinatesStayListed() throws Exception {
+        signIn();
+        String first = bookRide(EMPIRE, CENTRAL);
+        String second = bookRide(place("Empire State Building", "350", "5th Avenue", 40.7486, -73.9855), CENTRAL);
+        assertNotNull(stored(second));
+
+        // Saved again after its pickup pin moved: the place read back carries its stored key
+        Reservation ride = stored(first);
+        ride.getPickup().setLatitude(40.7483);
+        db().updateReservation(ride);
+        assertNotNull(stored(first));
+    }
+
+    @Test
+    public void rideToPlaceWithoutAddressTypeSaves() throws Exception {
+        signIn();
+        Reservation ride = AppState.getInstance().getReservationHistory().findRide(bookRide(EMPIRE, CENTRAL));
+        SmpLocation penn = place("Penn Station", "7", "8th Avenue", 40.750568, -73.993519);
+        penn.setAddress_type(null);
+        ride.setDropoff(penn);
+        assertEquals(1, db().updateReservation(ride));
+    }
+
+    @Test
+    public void rowOfRideWithoutPickupLeavesPickupOut() {
+        Reservation ride = new Reservation();
+        ride.setDropoff(CENTRAL);
+        assertFalse(ReservationTable.getContentValues(ride).containsKey("pickup_id"));
+    }
+
+    @Test
+    public void emptyCancelTimeIsNotCancelled() {
+        Reservation ride = new Reservation();
+        ride.setCancelled_timestamp("");
+        assertTrue(ride.isCancelable());
+        assertEquals("", ride.getCurrentStatusDisplayString());
+    }
+
+    @Test
+    public void statusMessagesEqualButForTextHashAlike() {
+        StatusMessage onTheWay = new StatusMessage(), sedan = new StatusMessage();
+        for (StatusMessage sm : new StatusMessage[]{onTheWay, sedan}) {
+            sm.setStatus_message_type("Enroute");
+            sm.setMessage_datetime("2024-05-01T10:00:00-0400");
+        }
+        onTheWay.setMessage("On the way");
+        sedan.setMessage("Black sedan, 5 minutes away");
+        assertEquals(1, new HashSet<>(Arrays.asList(onTheWay, sedan)).size());
     }
 }

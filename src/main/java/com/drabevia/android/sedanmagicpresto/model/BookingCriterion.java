@@ -2,6 +2,8 @@ package com.drabevia.android.sedanmagicpresto.model;
 
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,10 +20,10 @@ public class BookingCriterion {
     @Override
     public boolean equals(Object o) {
         boolean ret = false;
-        // This matches when o's class is this class or a superclass of it. Name and value compare
-        // ignoring case, and sqlitePrimaryKey is ignored. A null name or value on this object
-        // throws NullPointerException.
-        if (o != null && o.getClass().isAssignableFrom(getClass())) {
+        // This matches only another BookingCriterion. Name and value compare ignoring case, and
+        // sqlitePrimaryKey is ignored. A null name or value on this object throws
+        // NullPointerException.
+        if (o instanceof BookingCriterion) {
             BookingCriterion bc = (BookingCriterion) o;
             ret = booking_criterion_name.equalsIgnoreCase(bc.booking_criterion_name) &&
                     booking_criterion_value.equalsIgnoreCase(bc.booking_criterion_value) &&
@@ -32,9 +34,9 @@ public class BookingCriterion {
 
     @Override
     public int hashCode() {
-        // The hash is derived from toString, so it covers name, value and rideId but not
-        // sqlitePrimaryKey.
-        return toString().hashCode();
+        // The hash is derived from toString in lower case, so it covers name, value and rideId,
+        // ignoring case as equals does, but not sqlitePrimaryKey.
+        return toString().toLowerCase(Locale.US).hashCode();
     }
 
     public JSONObject toJson() {

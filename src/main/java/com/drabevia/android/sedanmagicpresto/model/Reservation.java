@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -83,9 +84,10 @@ public class Reservation {
 	 */
 	public Reservation(Reservation res) {
 		// The list fields are copied into new ArrayLists, so adding or removing messages on the
-		// copy leaves the source lists alone. The list elements, pickup, dropoff and the pickup
-		// Calendar are shared references. userId, environmentId, the flight metadata fields,
-		// lastVehiclePosition and additionalProperties are not copied and keep their defaults.
+		// copy leaves the source lists alone. The list elements, pickup and dropoff are shared
+		// references, and the pickup Calendar is cloned. userId, environmentId, the flight
+		// metadata fields, lastVehiclePosition and additionalProperties are not copied and keep
+		// their defaults.
 		setupRideStatusMessageMap();
 
 		this.sqlitePrimaryKey = res.sqlitePrimaryKey;
@@ -95,9 +97,8 @@ public class Reservation {
 		this.profile_id = res.profile_id;
 		this.vendor_confirmation_no = res.vendor_confirmation_no;
 		this.requested_datetime = res.requested_datetime;
-		// This Calendar is shared with the source, so setPickupTime(long) on either object moves
-		// the pickup time of both.
-		this.requested_datetime_cal = res.requested_datetime_cal;
+		// A clone, so setPickupTime(long) on either object leaves the other's pickup time alone.
+		this.requested_datetime_cal = res.requested_datetime_cal == null ? null : (Calendar) res.requested_datetime_cal.clone();
 		this.cancelled_timestamp = res.cancelled_timestamp;
 		this.payment_method_id = res.payment_method_id;
 		this.special_instructions = res.special_instructions;
@@ -127,9 +128,9 @@ public class Reservation {
 	 * Returns true if the ride has been cancelled, false otherwise.
 	 */
 	public boolean isCancelled() {
-		// Uses the raw field, so an empty-string cancelled_timestamp counts as cancelled even
-		// though getCancelled_timestamp() reports it as null.
-		return (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL) || cancelled_timestamp != null);
+		// getCancelled_timestamp() reports an empty string as null, so an empty
+		// cancelled_timestamp does not count as cancelled.
+		return (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL) || getCancelled_timestamp() != null);
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class Reservation {
 			StatusMessage sm = findStatusMessage(displayStringUnformatted);
 			if (sm != null) {
 				displayStringFormatted += " @ " + Utils.formatTimeToDisplayString(sm.getMessage_datetime());
-			} else if (this.cancelled_timestamp != null) {
+			} else if (getCancelled_timestamp() != null) {
 				displayStringFormatted += " @ " + Utils.formatTimeToDisplayString(this.cancelled_timestamp);
 			} else {
 				Date newestTimeStamp = null;
@@ -213,7 +214,7 @@ public class Reservation {
 		// the messages arrive in.
 		if (containsStatusMessage(RIDE_STATUS_VENDOR_CANCEL)) {
 			return RIDE_STATUS_VENDOR_CANCEL;
-		} else if (cancelled_timestamp != null) {
+		} else if (getCancelled_timestamp() != null) {
 			return RIDE_STATUS_USER_CANCEL;
 		} else if (status_messages.size() == 0) {
 			return RIDE_STATUS_UNASSIGNED;
@@ -352,12 +353,12 @@ public class Reservation {
 	 */
 	@Override
 	public boolean equals(Object compare) {
-		// Accepts an object whose class equals this class or is one of its superclasses. The
-		// remaining comparison dereferences provider_id, the provider and profile ids, the
-		// confirmation number, payment_method_id, special_instructions, requested_datetime, pickup
-		// and dropoff on this object, so none of them may be null. All string ids and instructions
-		// compare case-insensitively; the two timestamps compare exactly.
-		if (compare == null || !compare.getClass().isAssignableFrom(this.getClass()))
+		// Accepts only another Reservation. The remaining comparison dereferences provider_id, the
+		// provider and profile ids, the confirmation number, payment_method_id,
+		// special_instructions, requested_datetime, pickup and dropoff on this object, so none of
+		// them may be null. All string ids and instructions compare case-insensitively; the two
+		// timestamps compare exactly.
+		if (!(compare instanceof Reservation))
 			return false;
 
 		Reservation compareRes = (Reservation) compare;
@@ -418,10 +419,9 @@ public class Reservation {
 
 	@Override
 	public int hashCode() {
-		// The hash derives from toJson(), so it also requires non-null pickup and dropoff and
-		// changes whenever a serialized field changes. A Reservation mutated while inside a
-		// HashSet is no longer found under its old hash.
-		return toJson().toString().hashCode();
+		// The hash derives from the confirmation number in lower case, which equals compares
+		// ignoring case, so reservations equal in any case or list order hash alike.
+		return String.valueOf(vendor_confirmation_no).toLowerCase(Locale.US).hashCode();
 	}
 
 	/**

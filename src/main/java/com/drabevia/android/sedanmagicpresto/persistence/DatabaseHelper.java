@@ -192,6 +192,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor == null || cursor.getCount() == 0) {
             // Insert new, and then assign this to the environment.
             environmentId = insertEnvironmentId();
+
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             // Column 0 of EnvironmentTable.COLUMNS is taken as the key.
             environmentId = Long.parseLong(cursor.getString(0));
@@ -262,6 +266,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             user = extractUser(cursor);
             SmpLogger.i(TAG, "Retrieved user from SQLite db: " + user.getEmail_address());
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -351,8 +357,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param user
      */
     public void insertOrUpdateUser(User user) {
-        // The lookup is limited to the current environment, but updateUser matches on email alone,
-        // so an update reaches that email in every environment.
+        // The lookup is limited to the current environment, and so is updateUser's match on
+        // email.
         User u = getUser(user.getEmail_address());
 
         if (u == null) {
@@ -380,7 +386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = UserTable.getContentValues(user);
 
-        int retVal = db.update(Tables.USER, contentValues, "email_address = ?", new String[]{ user.getEmail_address() });
+        int retVal = db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
         return retVal;
     }
 
@@ -498,6 +504,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor == null || cursor.getCount() == 0) {
                 location = null;
+
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 // Retrieved from db, use the data!
                 location = extractLocation(cursor);
@@ -570,18 +580,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long primaryKey = db.insert(Tables.LOCATION, null, contentValues);
 
-        // Both values are -1 when the location table's ON CONFLICT IGNORE skipped the insert and
-        // the object has no key yet. The existing key then comes from the AppState cache or from a
+        // -1 when the location table's ON CONFLICT IGNORE skipped the insert, whether or not the
+        // object already has a key. The existing key then comes from the AppState cache or from a
         // lookup on the same seven columns as the UNIQUE clause. In this case the key is returned
         // but not set on the passed object.
-        if ((primaryKey == -1) && (location.getSqlitePrimaryKey() == -1)) {
+        if (primaryKey == -1) {
             // Did not insert because row exists. Gets the location if it is in our cache. If not, just query SQLite for it.
             SmpLocation cachedLocation = AppState.getInstance().findLocation(location);
 
             if (cachedLocation != null) {
                 primaryKey = cachedLocation.getSqlitePrimaryKey();
             } else {
-                primaryKey = getLocation(location.getName(), location.getStreet_no(), location.getStreet_name(), location.getCity(), location.getState(), location.getZip_code(), location.getCountry()).getSqlitePrimaryKey();
+                // No stored row when the insert failed for another reason; the key stays -1.
+                SmpLocation storedLocation = getLocation(location.getName(), location.getStreet_no(), location.getStreet_name(), location.getCity(), location.getState(), location.getZip_code(), location.getCountry());
+                if (storedLocation != null) {
+                    primaryKey = storedLocation.getSqlitePrimaryKey();
+                }
             }
         } else {
             // Did insert. Set the primary key.
@@ -722,6 +736,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -937,10 +953,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // A stored row with equal key columns but different other fields also goes to
         // insertLocation. The UNIQUE clause ignores that insert, so the stored row keeps its old
-        // non-key values.
+        // non-key values, and the location takes that row's key.
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            insertLocation(serverLocation);
+            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
         } else {
             // Get ID of what is already in DB.
             sqliteLocation.copyMetaData(serverLocation);
@@ -959,7 +975,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            insertLocation(serverLocation);
+            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
         } else {
             // Get ID of what is already in DB.
             reservation.setDropoff(sqliteLocation);
@@ -1160,6 +1176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
             SmpLogger.i(TAG, "Retrieved BookingCriterion from SQLite db: " + bc.toString());
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return bc;
@@ -1323,6 +1341,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
             SmpLogger.i(TAG, "Retrieved StatusMessage from SQLite db: " + sm.toString());
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sm;
