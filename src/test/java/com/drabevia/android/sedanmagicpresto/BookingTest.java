@@ -372,7 +372,8 @@ public class BookingTest extends ReplacementTest {
         openMain();
         pickAirport(R.id.book_ride_pickup_airport, "LaGuardia Airport");
         pickAirport(R.id.book_ride_dropoff_airport, "Los Angeles International Airport");
-        confirm = Robolectric.buildActivity(ConfirmReservationActivity.class, continueToNext()).setup().get();
+        ActivityController<ConfirmReservationActivity> controller = Robolectric.buildActivity(ConfirmReservationActivity.class, continueToNext()).setup();
+        confirm = controller.get();
         confirm.findViewById(R.id.confirm_reservation_send_reservation).performClick();
         assertEquals(confirm.getString(R.string.confirm_reservation_booking_criterion_required),
                 ((TextView) confirm.findViewById(R.id.confirm_reservation_booking_criterion_error_container)).getError());
@@ -388,6 +389,12 @@ public class BookingTest extends ReplacementTest {
         assertEquals(confirm.getString(R.string.confirm_reservation_booking_criterion_required), criterion(0).getError());
         assertNotNull(confirm.findViewById(R.id.edit_booking_criterion_list));
         assertTrue(ReservationClient.getReservations().getReservations().isEmpty());
+
+        // Turned, back from the requirements form still returns to the ride
+        controller.recreate();
+        controller.get().onBackPressed();
+        idle();
+        assertNotNull(controller.get().findViewById(R.id.confirm_reservation_send_reservation));
     }
 
     @Test

@@ -219,6 +219,19 @@ public class ReservationsTest extends ReplacementTest {
     }
 
     @Test
+    public void cancelStoresTheServersCopyUnderTheRide() throws Exception {
+        signIn();
+        String conf = bookRide(EMPIRE, CENTRAL);
+        server.addStatusMessage(conf, "Enroute", "On the way");
+        assertNull(ReservationClient.cancelReservation(AppState.getInstance().getReservationHistory().findRide(conf)));
+        new AppState();
+        AppState.getInstance().loadRideHistory();
+        Reservation stored = AppState.getInstance().getReservationHistory().findRide(conf);
+        assertTrue(stored.isCancelled());
+        assertEquals("Enroute", stored.getStatus_messages().get(0).getStatus_message_type());
+    }
+
+    @Test
     public void refusedCancelIsShown() throws Exception {
         signIn();
         String conf = bookRide(EMPIRE, CENTRAL);
@@ -241,7 +254,10 @@ public class ReservationsTest extends ReplacementTest {
         mainController.pause();
 
         ActivityController<EditReservationActivity> editController = Robolectric.buildActivity(EditReservationActivity.class, editIntent).setup();
+        // Turned, the screen keeps one form
+        editController.recreate();
         EditReservationActivity edit = editController.get();
+        assertEquals(1, edit.getFragmentManager().getFragments().size());
         edit.findViewById(R.id.book_ride_swap_pickup_dropoff).performClick();
         edit.findViewById(R.id.book_ride_continue).performClick();
         Intent confirmIntent = shadowOf(edit).getNextStartedActivity();
@@ -292,6 +308,12 @@ public class ReservationsTest extends ReplacementTest {
         signIn();
         openMain();
         assertEquals(2, main.getActionBar().getTabCount());
+        // Turned on the reservations tab, the screen stays on it
+        main.getActionBar().setSelectedNavigationItem(1);
+        idle();
+        mainController.recreate();
+        main = mainController.get();
+        assertEquals(main.getString(R.string.main_reservations_tab), main.getActionBar().getSelectedTab().getText());
         bookRide(EMPIRE, CENTRAL);
         mainController.pause().resume();
         assertEquals(3, main.getActionBar().getTabCount());

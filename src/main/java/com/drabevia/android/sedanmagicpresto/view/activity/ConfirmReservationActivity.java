@@ -113,9 +113,8 @@ public class ConfirmReservationActivity extends EditableReservationActivity impl
 
             String errorPrepend = "";
             if (isBookingCriteriaError(event.getError())) {
-                // The dialog stays up until the fetch's BookingCriterionRetrievedEvent dismisses it.
+                // The dialog stays up until a BookingCriterionRetrievedEvent dismisses it.
                 showServerThinkingDialog();
-                SedanMagicPrestoApplication.getInstance().getJobManager().addJob(new BookingCriterionJob());
             } else {
                 errorPrepend = getString(R.string.confirm_book_update_ride_failure) + " ";
             }
