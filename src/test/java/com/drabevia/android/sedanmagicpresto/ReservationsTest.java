@@ -224,9 +224,7 @@ public class ReservationsTest extends ReplacementTest {
         String conf = bookRide(EMPIRE, CENTRAL);
         server.addStatusMessage(conf, "Enroute", "On the way");
         assertNull(ReservationClient.cancelReservation(AppState.getInstance().getReservationHistory().findRide(conf)));
-        new AppState();
-        AppState.getInstance().loadRideHistory();
-        Reservation stored = AppState.getInstance().getReservationHistory().findRide(conf);
+        Reservation stored = stored(conf);
         assertTrue(stored.isCancelled());
         assertEquals("Enroute", stored.getStatus_messages().get(0).getStatus_message_type());
     }
