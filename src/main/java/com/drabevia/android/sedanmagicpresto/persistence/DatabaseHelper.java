@@ -564,7 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Inserts passed SmpLocation into the DB. Does not cache locations.
      * Note: If the insert failed because location already exists, this looks up the existing primary key.
      * @param location
-     * @return PrimaryKey, whether we inserted or not. It is set on the passed location object only when inserted.
+     * @return PrimaryKey, whether we inserted or not. It is also set on the passed location object.
      */
     public long insertLocation(SmpLocation location) {
         SQLiteDatabase db = getWritableDb();
@@ -582,8 +582,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // -1 when the location table's ON CONFLICT IGNORE skipped the insert, whether or not the
         // object already has a key. The existing key then comes from the AppState cache or from a
-        // lookup on the same seven columns as the UNIQUE clause. In this case the key is returned
-        // but not set on the passed object.
+        // lookup on the same seven columns as the UNIQUE clause.
         if (primaryKey == -1) {
             // Did not insert because row exists. Gets the location if it is in our cache. If not, just query SQLite for it.
             SmpLocation cachedLocation = AppState.getInstance().findLocation(location);
@@ -597,10 +596,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     primaryKey = storedLocation.getSqlitePrimaryKey();
                 }
             }
-        } else {
-            // Did insert. Set the primary key.
-            location.setSqlitePrimaryKey(primaryKey);
         }
+        // Inserted or found, the location carries its key.
+        location.setSqlitePrimaryKey(primaryKey);
 
         return primaryKey;
     }
@@ -956,7 +954,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // non-key values, and the location takes that row's key.
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
+            insertLocation(serverLocation);
         } else {
             // Get ID of what is already in DB.
             sqliteLocation.copyMetaData(serverLocation);
@@ -975,7 +973,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (sqliteLocation == null || !sqliteLocation.equals(serverLocation)) {
             // Not in database. Insert it!
-            serverLocation.setSqlitePrimaryKey(insertLocation(serverLocation));
+            insertLocation(serverLocation);
         } else {
             // Get ID of what is already in DB.
             reservation.setDropoff(sqliteLocation);
