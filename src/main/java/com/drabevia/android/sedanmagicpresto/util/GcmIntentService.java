@@ -150,7 +150,7 @@ public class GcmIntentService extends IntentService {
 
         addLaunchIntentOptions(launchIntent);
 
-        int flags = 335544320; // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
 
         // Request code 0 with the same target makes the system reuse one PendingIntent slot for
         // this activity.
