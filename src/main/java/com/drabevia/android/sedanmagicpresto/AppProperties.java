@@ -89,8 +89,7 @@ public class AppProperties {
 
     public Object getAppProperty(String key) {
         synchronized (this.appProperties) {
-            Object val = this.appProperties.get(key);
-            return val;
+            return this.appProperties.get(key);
         }
     }
 
@@ -115,22 +114,19 @@ public class AppProperties {
      */
     public Object setAppProperty(String key, Object object) {
         synchronized (this.appProperties) {
-            Object oldVal = this.appProperties.put(key, object);
-            return oldVal;
+            return this.appProperties.put(key, object);
         }
     }
 
     public Object removeAppProperty(String key) {
         synchronized (this.appProperties) {
-            Object oldVal = this.appProperties.remove(key);
-            return oldVal;
+            return this.appProperties.remove(key);
         }
     }
 
     public String getServerURL() {
         // Falls back to DEFAULT_SERVER when no URL has been saved.
-        String url = SedanMagicPrestoApplication.getInstance().getSharedPreferences().getString(SERVER_URL_KEY, DEFAULT_SERVER);
-        return url;
+        return SedanMagicPrestoApplication.getInstance().getSharedPreferences().getString(SERVER_URL_KEY, DEFAULT_SERVER);
     }
 
     public void setServerURL(String serverUrl) {

@@ -91,42 +91,35 @@ public class Utils {
 
 	public static long getCurrentTime() {
 		Calendar cal = Calendar.getInstance();
-		long currentTime = cal.getTime().getTime();
-		return currentTime;
+		return cal.getTime().getTime();
 	}
 
 	public static long getMidnightOnThisDay(long mills) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(mills);
-		long midNight = new GregorianCalendar(calendar.get(Calendar.YEAR),
+		return new GregorianCalendar(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime().getTime();
-		return midNight;
 	}
 
 	public static long getMidnightToday() {
 		long currentTime = getCurrentTime();
-		long midNight = getMidnightOnThisDay(currentTime);
-		return midNight;
+		return getMidnightOnThisDay(currentTime);
 	}
 
 	public static long getMidnightTomorrow() {
-		long midNight = getMidnightToday() + android.text.format.DateUtils.DAY_IN_MILLIS;
-		return midNight;
+		return getMidnightToday() + android.text.format.DateUtils.DAY_IN_MILLIS;
 	}
 
 	public static long getNextMidnight(long mills) {
-		long midNight = getMidnightOnThisDay(mills) + android.text.format.DateUtils.DAY_IN_MILLIS;
-		return midNight;
+		return getMidnightOnThisDay(mills) + android.text.format.DateUtils.DAY_IN_MILLIS;
 	}
 
 	public static long getMidnightYesterday() {
-		long midNight = getMidnightToday() - android.text.format.DateUtils.DAY_IN_MILLIS;
-		return midNight;
+		return getMidnightToday() - android.text.format.DateUtils.DAY_IN_MILLIS;
 	}
 
 	public static long getPreviousMidnight(long mills) {
-		long midNight = getMidnightOnThisDay(mills) - android.text.format.DateUtils.DAY_IN_MILLIS;
-		return midNight;
+		return getMidnightOnThisDay(mills) - android.text.format.DateUtils.DAY_IN_MILLIS;
 	}
 
 	public static boolean isTimeOnThisDay(long time, long day) {
@@ -137,8 +130,7 @@ public class Utils {
 
 	public static boolean isTimeOnDayAfterThisDay(long time, long day) {
 		long midNight = getNextMidnight(day);
-		boolean ret = isTimeOnThisDay(time, midNight);
-		return ret;
+		return isTimeOnThisDay(time, midNight);
 	}
 
 	public static void deleteSDCardLogs() {
