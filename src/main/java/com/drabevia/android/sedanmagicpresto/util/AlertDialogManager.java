@@ -85,13 +85,13 @@ public final class AlertDialogManager {
         }
     }
 
-    private boolean clearOutOfContextDialogs(Context currentConext){
+    private boolean clearOutOfContextDialogs(Context currentContext){
         boolean started = false;
         Iterator<SmpAlertDialog> mgmt = activeDialogs.iterator();
 
         while(mgmt.hasNext()){
             SmpAlertDialog dialog = mgmt.next();
-            if(!dialog.getContext().equals(currentConext)){
+            if(!dialog.getContext().equals(currentContext)){
 
                 if(dialog.isShowing()) {
 
