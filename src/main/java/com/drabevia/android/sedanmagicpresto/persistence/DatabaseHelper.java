@@ -218,9 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = EnvironmentTable.getContentValues(AppProperties.getInstance().getServerURL());
 
-        long primaryKey = db.insert(Tables.ENVIRONMENT, null, contentValues);
-
-        return primaryKey;
+        return db.insert(Tables.ENVIRONMENT, null, contentValues);
     }
 
     /**
@@ -386,8 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = UserTable.getContentValues(user);
 
-        int retVal = db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
-        return retVal;
+        return db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
     }
 
     /**
@@ -614,8 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = LocationTable.getContentValues(location);
 
-        int retVal = db.update(Tables.LOCATION, contentValues, "_id = ?", new String[] { String.valueOf(location.getSqlitePrimaryKey()) });
-        return retVal;
+        return db.update(Tables.LOCATION, contentValues, "_id = ?", new String[] { String.valueOf(location.getSqlitePrimaryKey()) });
     }
 
     /**
