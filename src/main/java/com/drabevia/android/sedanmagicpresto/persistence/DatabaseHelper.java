@@ -407,7 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<SmpLocation> getAllLocations() {
         SQLiteDatabase db = getReadableDb();
 
-        List<SmpLocation> location = new ArrayList<SmpLocation>();
+        List<SmpLocation> locations = new ArrayList<SmpLocation>();
 
         Cursor cursor = db.query(Tables.LOCATION, LocationTable.COLUMNS, null, null, null, null, null);
 
@@ -418,13 +418,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor == null || cursor.getCount() == 0) {
             // Returns null rather than an empty list when the table is empty, so callers need a
             // null check.
-            location = null;
+            locations = null;
         } else {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
                 SmpLocation l = extractLocation(cursor);
-                location.add(l);
+                locations.add(l);
 
                 SmpLogger.i(TAG, "Retrieved location from SQLite db: " + l.getFormattedGeocode());
 
@@ -434,7 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return location;
+        return locations;
     }
 
     /**
