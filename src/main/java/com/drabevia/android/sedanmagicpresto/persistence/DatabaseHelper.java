@@ -688,29 +688,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         List<Reservation> reservationList = new ArrayList<Reservation>();
 
-        String sCr = "";
+        String sColumns = "";
         int i = 0;
         for (i = 0; i < ReservationTable.COLUMNS.length; i++) {
-            sCr += "r." + ReservationTable.COLUMNS[i] + ", ";
+            sColumns += "r." + ReservationTable.COLUMNS[i] + ", ";
         }
 
         for (i = 0; i < LocationTable.COLUMNS.length; i++) {
-            sCr += "pickup." + LocationTable.COLUMNS[i] + ", ";
+            sColumns += "pickup." + LocationTable.COLUMNS[i] + ", ";
         }
 
         for (i = 0; i < LocationTable.COLUMNS.length; i++) {
-            sCr += "dropoff." + LocationTable.COLUMNS[i] + ", ";
+            sColumns += "dropoff." + LocationTable.COLUMNS[i] + ", ";
         }
 
         // Drops the trailing ", " left after the last dropoff column.
-        sCr = sCr.substring(0, sCr.length() - 2);
+        sColumns = sColumns.substring(0, sColumns.length() - 2);
 
         String sWhere = String.format("r.%s = ? AND r.%s = ?", "user_id", "environment_id");
 
         // These are inner joins, so a reservation whose pickup_id or dropoff_id has no matching
         // location row is left out. Location columns are selected once per alias, which gives the
         // two location blocks read per row.
-        String sFinal = String.format("SELECT %s FROM %s AS r INNER JOIN %s AS pickup ON r.%s = pickup.%s INNER JOIN %s AS dropoff ON r.%s = dropoff.%s WHERE %s", sCr, Tables.RESERVATION, Tables.LOCATION, "pickup_id", "_id", Tables.LOCATION, "dropoff_id", "_id", sWhere);
+        String sFinal = String.format("SELECT %s FROM %s AS r INNER JOIN %s AS pickup ON r.%s = pickup.%s INNER JOIN %s AS dropoff ON r.%s = dropoff.%s WHERE %s", sColumns, Tables.RESERVATION, Tables.LOCATION, "pickup_id", "_id", Tables.LOCATION, "dropoff_id", "_id", sWhere);
 
         // Requires a current user in AppState. Rows are scoped to that user's SQLite key and to
         // the current environment.
