@@ -218,9 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = EnvironmentTable.getContentValues(AppProperties.getInstance().getServerURL());
 
-        long primaryKey = db.insert(Tables.ENVIRONMENT, null, contentValues);
-
-        return primaryKey;
+        return db.insert(Tables.ENVIRONMENT, null, contentValues);
     }
 
     /**
@@ -386,8 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = UserTable.getContentValues(user);
 
-        int retVal = db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
-        return retVal;
+        return db.update(Tables.USER, contentValues, "email_address = ? AND environment_id = ?", new String[]{ user.getEmail_address(), String.valueOf(user.getEnvironmentId()) });
     }
 
     /**
@@ -410,7 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<SmpLocation> getAllLocations() {
         SQLiteDatabase db = getReadableDb();
 
-        List<SmpLocation> location = new ArrayList<SmpLocation>();
+        List<SmpLocation> locations = new ArrayList<SmpLocation>();
 
         Cursor cursor = db.query(Tables.LOCATION, LocationTable.COLUMNS, null, null, null, null, null);
 
@@ -421,13 +418,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor == null || cursor.getCount() == 0) {
             // Returns null rather than an empty list when the table is empty, so callers need a
             // null check.
-            location = null;
+            locations = null;
         } else {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
                 SmpLocation l = extractLocation(cursor);
-                location.add(l);
+                locations.add(l);
 
                 SmpLogger.i(TAG, "Retrieved location from SQLite db: " + l.getFormattedGeocode());
 
@@ -437,7 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        return location;
+        return locations;
     }
 
     /**
@@ -614,8 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = LocationTable.getContentValues(location);
 
-        int retVal = db.update(Tables.LOCATION, contentValues, "_id = ?", new String[] { String.valueOf(location.getSqlitePrimaryKey()) });
-        return retVal;
+        return db.update(Tables.LOCATION, contentValues, "_id = ?", new String[] { String.valueOf(location.getSqlitePrimaryKey()) });
     }
 
     /**
@@ -692,29 +688,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         List<Reservation> reservationList = new ArrayList<Reservation>();
 
-        String sCr = "";
+        String sColumns = "";
         int i = 0;
         for (i = 0; i < ReservationTable.COLUMNS.length; i++) {
-            sCr += "r." + ReservationTable.COLUMNS[i] + ", ";
+            sColumns += "r." + ReservationTable.COLUMNS[i] + ", ";
         }
 
         for (i = 0; i < LocationTable.COLUMNS.length; i++) {
-            sCr += "pickup." + LocationTable.COLUMNS[i] + ", ";
+            sColumns += "pickup." + LocationTable.COLUMNS[i] + ", ";
         }
 
         for (i = 0; i < LocationTable.COLUMNS.length; i++) {
-            sCr += "dropoff." + LocationTable.COLUMNS[i] + ", ";
+            sColumns += "dropoff." + LocationTable.COLUMNS[i] + ", ";
         }
 
         // Drops the trailing ", " left after the last dropoff column.
-        sCr = sCr.substring(0, sCr.length() - 2);
+        sColumns = sColumns.substring(0, sColumns.length() - 2);
 
         String sWhere = String.format("r.%s = ? AND r.%s = ?", "user_id", "environment_id");
 
         // These are inner joins, so a reservation whose pickup_id or dropoff_id has no matching
         // location row is left out. Location columns are selected once per alias, which gives the
         // two location blocks read per row.
-        String sFinal = String.format("SELECT %s FROM %s AS r INNER JOIN %s AS pickup ON r.%s = pickup.%s INNER JOIN %s AS dropoff ON r.%s = dropoff.%s WHERE %s", sCr, Tables.RESERVATION, Tables.LOCATION, "pickup_id", "_id", Tables.LOCATION, "dropoff_id", "_id", sWhere);
+        String sFinal = String.format("SELECT %s FROM %s AS r INNER JOIN %s AS pickup ON r.%s = pickup.%s INNER JOIN %s AS dropoff ON r.%s = dropoff.%s WHERE %s", sColumns, Tables.RESERVATION, Tables.LOCATION, "pickup_id", "_id", Tables.LOCATION, "dropoff_id", "_id", sWhere);
 
         // Requires a current user in AppState. Rows are scoped to that user's SQLite key and to
         // the current environment.
