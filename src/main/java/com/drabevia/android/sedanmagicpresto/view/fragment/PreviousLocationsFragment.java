@@ -148,7 +148,7 @@ public class PreviousLocationsFragment extends Fragment
             return;
         }
 
-        Reservation reservation = (Reservation) adapter.getReservations().get(index);
+        Reservation reservation = adapter.getReservations().get(index);
         // setupForReuse runs on newReservation, not on the object held in the history list.
         Reservation newReservation = new Reservation(reservation);
         newReservation.setupForReuse();

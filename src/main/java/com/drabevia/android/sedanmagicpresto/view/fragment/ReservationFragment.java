@@ -271,7 +271,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
                     return;
                 }
 
-                Reservation rez = (Reservation)adapter.getReservations().get(reservationToChange);
+                Reservation rez = adapter.getReservations().get(reservationToChange);
 
                 // Held in a final local so the confirm listener can use it after the dialog opens.
                 final String vendorConfNumber = rez.getVendor_confirmation_no();
