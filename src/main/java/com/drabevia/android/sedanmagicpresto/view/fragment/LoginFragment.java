@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
   private ButtonPlus signinButton;
   private ButtonPlus forgotPasswordButton;
-  private Validator registrationValidator;
+  private Validator loginValidator;
   /**
    * Position in the hidden left/right tap sequence, from 0 to 8.
    */
@@ -71,8 +71,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         forgotPasswordButton = (ButtonPlus) viewRoot.findViewById(R.id.login_forgot_password);
         forgotPasswordButton.setOnClickListener(this);
         
-        registrationValidator = new Validator(this);
-        registrationValidator.setValidationListener(registrationValidationListener);
+        loginValidator = new Validator(this);
+        loginValidator.setValidationListener(loginValidationListener);
         
        viewRoot.findViewById(R.id.left_hackmode_button).setOnClickListener(this);
        viewRoot.findViewById(R.id.right_hackmode_button).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
       return viewRoot;
     }
 
-	Validator.ValidationListener registrationValidationListener = new Validator.ValidationListener() {
+	Validator.ValidationListener loginValidationListener = new Validator.ValidationListener() {
 
 		@Override
 		public void onValidationSucceeded() {
@@ -111,7 +111,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				startActivity(browserIntent);
 				break;
 			case R.id.login_sign_in:
-				registrationValidator.validate();
+				loginValidator.validate();
 			break;
 			case R.id.left_hackmode_button:
 				handleLeftHackModeButtonClick();

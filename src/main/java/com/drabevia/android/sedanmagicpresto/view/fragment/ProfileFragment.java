@@ -136,10 +136,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 
         // Add validator listeners
-        profileValidator.setValidationListener(registrationValidationListener);
+        profileValidator.setValidationListener(profileValidationListener);
     }
 
-    Validator.ValidationListener registrationValidationListener = new Validator.ValidationListener() {
+    Validator.ValidationListener profileValidationListener = new Validator.ValidationListener() {
 
         @Override
         public void onValidationSucceeded() {
