@@ -98,9 +98,9 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem sort = menu.findItem(R.id.action_filter);
-        sort.setVisible(true);
-        sort.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem filter = menu.findItem(R.id.action_filter);
+        filter.setVisible(true);
+        filter.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -199,7 +199,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
     public void onClick(View v) {
         // Each button carries its row index under R.string.reservation_row_key, which indexes the
         // current adapter's list. A missing tag is logged and the click is ignored.
-        Integer reservationToChange = new Integer(0);
+        Integer rowIndex = new Integer(0);
 
         switch (v.getId()) {
 
@@ -208,13 +208,13 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
                 //Edit the reservation
                 Intent intent = new Intent(getActivity(),EditReservationActivity.class);
 
-                reservationToChange = (Integer)v.getTag(R.string.reservation_row_key);
-                if (reservationToChange == null) {
+                rowIndex = (Integer)v.getTag(R.string.reservation_row_key);
+                if (rowIndex == null) {
                     SmpLogger.e(TAG, "Could not retrieve index from tag");
                     return;
                 }
 
-                Reservation r = adapter.getReservations().get(reservationToChange);
+                Reservation r = adapter.getReservations().get(rowIndex);
 
                 // The edit screen gets a new Reservation built from the row's one, not the listed
                 // instance itself.
@@ -230,15 +230,15 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
 
                 intent = new Intent(getActivity(), ActiveRideActivity.class);
 
-                reservationToChange = (Integer)v.getTag(R.string.reservation_row_key);
-                if (reservationToChange == null) {
+                rowIndex = (Integer)v.getTag(R.string.reservation_row_key);
+                if (rowIndex == null) {
                     SmpLogger.e(TAG, "Could not retrieve index from tag");
                     return;
                 }
 
                 // ActiveRideActivity receives the vendor confirmation number under the key
                 // "ride_id".
-                intent.putExtra("ride_id",adapter.getReservations().get(reservationToChange).getVendor_confirmation_no());
+                intent.putExtra("ride_id",adapter.getReservations().get(rowIndex).getVendor_confirmation_no());
 
                 getActivity().startActivityForResult(intent,0);
 
@@ -246,13 +246,13 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
 
             case R.id.reservation_row_info:
 
-                reservationToChange = (Integer)v.getTag(R.string.reservation_row_key);
-                if (reservationToChange == null) {
+                rowIndex = (Integer)v.getTag(R.string.reservation_row_key);
+                if (rowIndex == null) {
                     SmpLogger.e(TAG, "Could not retrieve index from tag");
                     return;
                 }
 
-                Reservation reservation = adapter.getReservations().get(reservationToChange);
+                Reservation reservation = adapter.getReservations().get(rowIndex);
 
                 StatusMessage sm = reservation.findStatusMessage(reservation.getCurrentRideStatus());
                 // The alert appears only when the current status has a message with text.
@@ -265,13 +265,13 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemC
 
             case R.id.reservation_row_delete:
 
-                reservationToChange = (Integer)v.getTag(R.string.reservation_row_key);
-                if (reservationToChange == null) {
+                rowIndex = (Integer)v.getTag(R.string.reservation_row_key);
+                if (rowIndex == null) {
                     SmpLogger.e(TAG, "Could not retrieve index from tag");
                     return;
                 }
 
-                Reservation rez = adapter.getReservations().get(reservationToChange);
+                Reservation rez = adapter.getReservations().get(rowIndex);
 
                 // Held in a final local so the confirm listener can use it after the dialog opens.
                 final String vendorConfNumber = rez.getVendor_confirmation_no();
