@@ -30,6 +30,7 @@ import com.drabevia.android.sedanmagicpresto.interfaces.GeocoderListener;
 import com.drabevia.android.sedanmagicpresto.job.EditReservationJob;
 import com.drabevia.android.sedanmagicpresto.model.Reservation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.LocationHelper;
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
@@ -228,7 +229,7 @@ public class EditReservationFragment extends EditableReservationFragment impleme
 		case R.id.book_ride_pickup_address_button: {
 			Intent intent = new Intent(getActivity(), SelectLocationActivity.class);
 			// address_type 0 selects the pickup and 1 the drop-off. Both use request code 0.
-			intent.putExtra("address_type", 0);
+			intent.putExtra("address_type", Constants.ADDRESS_TYPE_PICKUP);
 			intent.putExtra("edit_ride", isReservationEdit);
 
 			startActivityForResult(intent, 0);
@@ -254,7 +255,7 @@ public class EditReservationFragment extends EditableReservationFragment impleme
 			break;
 		case R.id.book_ride_dropoff_address_button: {
 			Intent intent = new Intent(getActivity(), SelectLocationActivity.class);
-			intent.putExtra("address_type", 1);
+			intent.putExtra("address_type", Constants.ADDRESS_TYPE_DROPOFF);
 			intent.putExtra("edit_ride", isReservationEdit);
 
 			startActivityForResult(intent, 0);
@@ -434,10 +435,10 @@ public class EditReservationFragment extends EditableReservationFragment impleme
 		// Dispatches on resultCode, not requestCode: 3 redraws the pickup and 4 the drop-off.
 		// Other codes are ignored.
 		switch (resultCode) {
-			case 3:
+			case Constants.RESULT_CODE_PICKUP_SET:
 				updatePickUpAddress();
 			break;
-			case 4:
+			case Constants.RESULT_CODE_DROPOFF_SET:
 				updateDropOffAddress();
 			break;
 			default:
