@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.drabevia.android.sedanmagicpresto.R;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.view.fragment.AirportFragment;
 
 /**
@@ -54,19 +55,19 @@ public class AirportActivity extends EditableReservationActivity {
 	    boolean handled = false;
 
 	    switch (resultCode) {
-	    case 5:
+	    case Constants.RESULT_CODE_RIDE_BOOKED:
 	        // Return the vendor confirmation number if available
 	        handled = true;
 	        String vendorConfirmationNumber = data.getStringExtra("ride_id");
 	        Intent returnIntent = new Intent();
 	        returnIntent.putExtra("ride_id",vendorConfirmationNumber);
-	        setResult(5,returnIntent);     
+	        setResult(Constants.RESULT_CODE_RIDE_BOOKED,returnIntent);     
 	        finish();
 	        break;
-	    case 6:
+	    case Constants.RESULT_CODE_RIDE_UPDATED:
 	        // Just finish this activity because the user has canceled the whole transaction
 	        handled = true;
-	        setResult(6);     
+	        setResult(Constants.RESULT_CODE_RIDE_UPDATED);     
 	        finish();
 	        break;
 	    default:

@@ -9,6 +9,7 @@ import com.drabevia.android.sedanmagicpresto.SedanMagicPrestoApplication;
 import com.drabevia.android.sedanmagicpresto.event.LogoutEvent;
 import com.drabevia.android.sedanmagicpresto.event.PushTokenReceivedEvent;
 import com.drabevia.android.sedanmagicpresto.job.SendPushTokenJob;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
 
 public class AuthenticatedActivity extends BaseFragmentActivity {
@@ -23,7 +24,7 @@ public class AuthenticatedActivity extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         AppState.getInstance().logout();
-                        AuthenticatedActivity.this.setResult(2);
+                        AuthenticatedActivity.this.setResult(Constants.RESULT_CODE_LOGOUT);
                         AuthenticatedActivity.this.finish();
                     }
                 };
@@ -32,7 +33,7 @@ public class AuthenticatedActivity extends BaseFragmentActivity {
 
             } else {
                 AppState.getInstance().logout();
-                setResult(2);
+                setResult(Constants.RESULT_CODE_LOGOUT);
                 finish();
             }
         }

@@ -31,6 +31,7 @@ import com.drabevia.android.sedanmagicpresto.event.ShowLoadingDialogEvent;
 import com.drabevia.android.sedanmagicpresto.event.UpdateActiveRideFromPushNotificationEvent;
 import com.drabevia.android.sedanmagicpresto.interfaces.InvalidateMenuOptionsInterface;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
 import com.splunk.mint.Mint;
@@ -343,10 +344,10 @@ public abstract class BaseFragmentActivity extends Activity implements Invalidat
 	    boolean handled = false;
 
 	    switch (resultCode) {
-	    case 2:
+	    case Constants.RESULT_CODE_LOGOUT:
 	        // Just finish this activity because the user has logged out
 	        handled = true;
-	        setResult(2);     
+	        setResult(Constants.RESULT_CODE_LOGOUT);     
 	        finish();
 	        break;
 	    default:

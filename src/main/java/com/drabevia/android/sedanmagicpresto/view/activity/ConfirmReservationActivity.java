@@ -16,6 +16,7 @@ import com.drabevia.android.sedanmagicpresto.event.ShowEditBookingCriterionEvent
 import com.drabevia.android.sedanmagicpresto.interfaces.EditableTitleActivityListener;
 import com.drabevia.android.sedanmagicpresto.job.BookingCriterionJob;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
 import com.drabevia.android.sedanmagicpresto.view.fragment.ConfirmReservationFragment;
 import com.drabevia.android.sedanmagicpresto.view.fragment.EditBookingCriterionFragment;
@@ -80,7 +81,7 @@ public class ConfirmReservationActivity extends EditableReservationActivity impl
                 public void run() {
                     Intent result = new Intent();
                     result.putExtra("ride_id", confirmationNumber);
-                    setResult(5, result);
+                    setResult(Constants.RESULT_CODE_RIDE_BOOKED, result);
                     finish();
                 }
             });
@@ -105,7 +106,7 @@ public class ConfirmReservationActivity extends EditableReservationActivity impl
             displayAlert(null, getString(R.string.main_update_reservation_successful), new Runnable() {
                 @Override
                 public void run() {
-                    setResult(6);
+                    setResult(Constants.RESULT_CODE_RIDE_UPDATED);
                     finish();
                 }
             });

@@ -8,6 +8,7 @@ import com.drabevia.android.sedanmagicpresto.AppState;
 import com.drabevia.android.sedanmagicpresto.R;
 import com.drabevia.android.sedanmagicpresto.event.EditReservationEvent;
 import com.drabevia.android.sedanmagicpresto.event.TimeSelectedEvent;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
 import com.drabevia.android.sedanmagicpresto.view.fragment.EditReservationFragment;
 
@@ -46,7 +47,7 @@ public class EditReservationActivity extends MainMenuActivity {
         } else {
             // Code 6 is what MainActivity treats as a successful edit; it answers by selecting the
             // reservations tab.
-            setResult(6);
+            setResult(Constants.RESULT_CODE_RIDE_UPDATED);
             finish();
         }
     }
@@ -70,9 +71,9 @@ public class EditReservationActivity extends MainMenuActivity {
         switch (resultCode) {
             // A screen opened from here returns 6 after a successful edit. Pass it on and close so
             // the result reaches MainActivity. Any other code goes to the base class.
-            case 6:
+            case Constants.RESULT_CODE_RIDE_UPDATED:
                 resultProcessed = true;
-                setResult(6);
+                setResult(Constants.RESULT_CODE_RIDE_UPDATED);
                 finish();
                 break;
         }

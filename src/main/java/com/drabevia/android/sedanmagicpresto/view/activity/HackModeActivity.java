@@ -15,6 +15,7 @@ import com.mobsandgeeks.saripaar.annotation.Required;
 import com.drabevia.android.sedanmagicpresto.AppProperties;
 import com.drabevia.android.sedanmagicpresto.AppState;
 import com.drabevia.android.sedanmagicpresto.R;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.view.control.ButtonPlus;
 import com.drabevia.android.sedanmagicpresto.view.control.EditTextWithDeleteButton;
 
@@ -132,7 +133,7 @@ public class HackModeActivity extends BaseFragmentActivity
                 AppProperties.getInstance().setServerURL(inputText);
                 AppState.getInstance().logout();
             /* set results and return */
-                setResult(2);
+                setResult(Constants.RESULT_CODE_LOGOUT);
                 finish();
             } else {
                 finish();

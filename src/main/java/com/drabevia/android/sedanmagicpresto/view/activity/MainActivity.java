@@ -18,6 +18,7 @@ import com.drabevia.android.sedanmagicpresto.event.RideHistoryEvent;
 import com.drabevia.android.sedanmagicpresto.event.TimeSelectedEvent;
 import com.drabevia.android.sedanmagicpresto.interfaces.GeocoderListener;
 import com.drabevia.android.sedanmagicpresto.model.Provider;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.Utils;
 import com.drabevia.android.sedanmagicpresto.view.fragment.EditReservationFragment;
 import com.drabevia.android.sedanmagicpresto.view.fragment.PreviousLocationsFragment;
@@ -222,11 +223,11 @@ public class MainActivity extends MainMenuActivity implements ActionBar.TabListe
         // update alert. All three open the reservations list, and other codes go to the base
         // class.
         switch (resultCode) {
-            case 5:
+            case Constants.RESULT_CODE_RIDE_BOOKED:
                 resultProcessed = true;
                 getActionBar().selectTab(reservationsTab);
                 break;
-            case 6:
+            case Constants.RESULT_CODE_RIDE_UPDATED:
                 resultProcessed = true;
                 getActionBar().selectTab(reservationsTab);
                 break;

@@ -70,6 +70,7 @@ import com.drabevia.android.sedanmagicpresto.model.AutocompleteLocation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogHelper;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.GoogleMapCameraHelper;
 import com.drabevia.android.sedanmagicpresto.util.LocationHelper;
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
@@ -552,10 +553,10 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
             // store nothing but still return true.
             if (addressType == 0) {
                 getActiveReservation().setPickup(selectedLocation);
-                setResult(3);
+                setResult(Constants.RESULT_CODE_PICKUP_SET);
             } else if (addressType == 1) {
                 getActiveReservation().setDropoff(selectedLocation);
-                setResult(4);
+                setResult(Constants.RESULT_CODE_DROPOFF_SET);
             }
             result = true;
         }
