@@ -191,7 +191,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         useCurrentLocation = true;
 
         Intent intent = getIntent();
-        addressType = intent.getIntExtra("address_type", 0);
+        addressType = intent.getIntExtra("address_type", Constants.ADDRESS_TYPE_PICKUP);
         isReservationEdit = intent.getBooleanExtra("edit_ride", false);
         
         wrapper = (TouchableWrapper) findViewById(R.id.pickupWrapper);
@@ -243,12 +243,12 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
 
         // 0 is pickup and 1 is dropoff. Any other value leaves the title unset here, but
         // setMapLocation treats it as dropoff.
-        if (addressType == 0) {
+        if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
             setupActionBar(getString(R.string.select_address_pickup_title));
             if (getActiveReservation().getPickup() != null) {
                 selectedPoiName = getActiveReservation().getPickup().getName();
             }
-        } else if (addressType == 1) {
+        } else if (addressType == Constants.ADDRESS_TYPE_DROPOFF) {
             setupActionBar(getString(R.string.select_address_dropoff_title));
             if (getActiveReservation().getDropoff() != null) {
                 selectedPoiName = getActiveReservation().getDropoff().getName();
@@ -268,7 +268,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
      */
     private void setMapLocation() {
         SmpLocation activeLocation;
-        if (addressType == 0) {
+        if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
             activeLocation = getActiveReservation().getPickup();
         } else {
             activeLocation = getActiveReservation().getDropoff();
@@ -551,10 +551,10 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
             
             // Result code 3 marks a pickup change and 4 a dropoff change. Other address types
             // store nothing but still return true.
-            if (addressType == 0) {
+            if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
                 getActiveReservation().setPickup(selectedLocation);
                 setResult(Constants.RESULT_CODE_PICKUP_SET);
-            } else if (addressType == 1) {
+            } else if (addressType == Constants.ADDRESS_TYPE_DROPOFF) {
                 getActiveReservation().setDropoff(selectedLocation);
                 setResult(Constants.RESULT_CODE_DROPOFF_SET);
             }
