@@ -235,19 +235,19 @@ public abstract class BaseFragmentActivity extends Activity implements Invalidat
 	 * Simple alert dialog
 	 * @param title
 	 * @param message
-	 * @param runnable
+	 * @param onClickListener
 	 */
-	public void displayAlert(String title, String message, View.OnClickListener runnable) {
-		displayAlert(title, message, getString(R.string.ok), runnable);
+	public void displayAlert(String title, String message, View.OnClickListener onClickListener) {
+		displayAlert(title, message, getString(R.string.ok), onClickListener);
 	}
 		
-	public void displayAlert(String title, String message, String buttonText, View.OnClickListener runnable) {
-		displayAlert(title, false, message, false, buttonText, runnable);
+	public void displayAlert(String title, String message, String buttonText, View.OnClickListener onClickListener) {
+		displayAlert(title, false, message, false, buttonText, onClickListener);
 	}
 
-	public void displayAlert(String title, boolean isHtmlTitle, String message, boolean isHtmlMessage, String buttonText, View.OnClickListener runnable) {
+	public void displayAlert(String title, boolean isHtmlTitle, String message, boolean isHtmlMessage, String buttonText, View.OnClickListener onClickListener) {
 		try{
-			AlertDialogManager.getInstance().showAlertDialog(new OkDialog(this, Utils.checkEmpty(title), isHtmlTitle, Utils.checkEmpty(message), isHtmlMessage, buttonText, runnable, viewsToEnableOnResume));
+			AlertDialogManager.getInstance().showAlertDialog(new OkDialog(this, Utils.checkEmpty(title), isHtmlTitle, Utils.checkEmpty(message), isHtmlMessage, buttonText, onClickListener, viewsToEnableOnResume));
 		} catch (WindowManager.BadTokenException e){
 			// window token no longer valid; ignore
 		}
