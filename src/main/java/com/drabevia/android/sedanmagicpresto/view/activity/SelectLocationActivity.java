@@ -655,8 +655,8 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
             // With no range found, nothing is shown and the location is not selected, so the
             // caller's shouldShowRangePrompt path ends silently.
             if (startAddress != null) {
-                LinearLayout llOfBA = new LinearLayout(this);
-                llOfBA.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout promptLayout = new LinearLayout(this);
+                promptLayout.setOrientation(LinearLayout.VERTICAL);
                 final EditText input = new EditText(this); 
                 
                 if (isQueensAddress) {
@@ -687,9 +687,9 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
                 
                 TextView tv = new TextView(this);
                 AlertDialogHelper.styleDialog(tv, msg + "\n" + startAddress + " and " + endAddress);
-                llOfBA.addView(tv);
-                llOfBA.addView(input);
-                dialog.setView(llOfBA);
+                promptLayout.addView(tv);
+                promptLayout.addView(input);
+                dialog.setView(promptLayout);
 
                 final String start = startAddress;
                 final String end = endAddress;
