@@ -799,8 +799,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         // EARTH_DIAMETER appears in both lines and cancels out; only the int truncation of the
         // result depends on it.
         double move_pixels = 1.0 * mMoveThreshold / EARTH_DIAMETER * orig_pixel_distance;
-        int distance = (int) (move_pixels / curr_pixel_distance * EARTH_DIAMETER);
-        return distance;
+        return (int) (move_pixels / curr_pixel_distance * EARTH_DIAMETER);
     }
     
     /**
@@ -890,8 +889,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         // Cleared before the check below, so the info window opens on every center change.
         markerClick = false;
         
-        float distance = 0;
-        results[0] = distance;
+        results[0] = 0;
         if (selectedLocation != null) {
             Location.distanceBetween(location.getLatitude(),
                     location.getLongitude(), selectedLocation.getLatitude(),
