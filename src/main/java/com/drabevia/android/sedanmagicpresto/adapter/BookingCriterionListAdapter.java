@@ -36,7 +36,6 @@ public class BookingCriterionListAdapter extends BaseAdapter {
 		this.bookingCriterionList = bookingCriterionList;
 		this.validator = validator;
 		this.context = context;
-		this.listener = listener;
 		this.editable = editable;
 		inflater = LayoutInflater.from(context);
 	}
