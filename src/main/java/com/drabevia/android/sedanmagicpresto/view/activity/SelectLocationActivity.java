@@ -70,6 +70,7 @@ import com.drabevia.android.sedanmagicpresto.model.AutocompleteLocation;
 import com.drabevia.android.sedanmagicpresto.model.SmpLocation;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogHelper;
 import com.drabevia.android.sedanmagicpresto.util.AlertDialogManager;
+import com.drabevia.android.sedanmagicpresto.util.Constants;
 import com.drabevia.android.sedanmagicpresto.util.GoogleMapCameraHelper;
 import com.drabevia.android.sedanmagicpresto.util.LocationHelper;
 import com.drabevia.android.sedanmagicpresto.util.SmpLogger;
@@ -190,7 +191,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         useCurrentLocation = true;
 
         Intent intent = getIntent();
-        addressType = intent.getIntExtra("address_type", 0);
+        addressType = intent.getIntExtra("address_type", Constants.ADDRESS_TYPE_PICKUP);
         isReservationEdit = intent.getBooleanExtra("edit_ride", false);
         
         wrapper = (TouchableWrapper) findViewById(R.id.pickupWrapper);
@@ -242,12 +243,12 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
 
         // 0 is pickup and 1 is dropoff. Any other value leaves the title unset here, but
         // setMapLocation treats it as dropoff.
-        if (addressType == 0) {
+        if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
             setupActionBar(getString(R.string.select_address_pickup_title));
             if (getActiveReservation().getPickup() != null) {
                 selectedPoiName = getActiveReservation().getPickup().getName();
             }
-        } else if (addressType == 1) {
+        } else if (addressType == Constants.ADDRESS_TYPE_DROPOFF) {
             setupActionBar(getString(R.string.select_address_dropoff_title));
             if (getActiveReservation().getDropoff() != null) {
                 selectedPoiName = getActiveReservation().getDropoff().getName();
@@ -267,7 +268,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
      */
     private void setMapLocation() {
         SmpLocation activeLocation;
-        if (addressType == 0) {
+        if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
             activeLocation = getActiveReservation().getPickup();
         } else {
             activeLocation = getActiveReservation().getDropoff();
@@ -550,12 +551,12 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
             
             // Result code 3 marks a pickup change and 4 a dropoff change. Other address types
             // store nothing but still return true.
-            if (addressType == 0) {
+            if (addressType == Constants.ADDRESS_TYPE_PICKUP) {
                 getActiveReservation().setPickup(selectedLocation);
-                setResult(3);
-            } else if (addressType == 1) {
+                setResult(Constants.RESULT_CODE_PICKUP_SET);
+            } else if (addressType == Constants.ADDRESS_TYPE_DROPOFF) {
                 getActiveReservation().setDropoff(selectedLocation);
-                setResult(4);
+                setResult(Constants.RESULT_CODE_DROPOFF_SET);
             }
             result = true;
         }
@@ -654,8 +655,8 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
             // With no range found, nothing is shown and the location is not selected, so the
             // caller's shouldShowRangePrompt path ends silently.
             if (startAddress != null) {
-                LinearLayout llOfBA = new LinearLayout(this);
-                llOfBA.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout promptLayout = new LinearLayout(this);
+                promptLayout.setOrientation(LinearLayout.VERTICAL);
                 final EditText input = new EditText(this); 
                 
                 if (isQueensAddress) {
@@ -686,9 +687,9 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
                 
                 TextView tv = new TextView(this);
                 AlertDialogHelper.styleDialog(tv, msg + "\n" + startAddress + " and " + endAddress);
-                llOfBA.addView(tv);
-                llOfBA.addView(input);
-                dialog.setView(llOfBA);
+                promptLayout.addView(tv);
+                promptLayout.addView(input);
+                dialog.setView(promptLayout);
 
                 final String start = startAddress;
                 final String end = endAddress;
@@ -798,8 +799,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         // EARTH_DIAMETER appears in both lines and cancels out; only the int truncation of the
         // result depends on it.
         double move_pixels = 1.0 * mMoveThreshold / EARTH_DIAMETER * orig_pixel_distance;
-        int distance = (int) (move_pixels / curr_pixel_distance * EARTH_DIAMETER);
-        return distance;
+        return (int) (move_pixels / curr_pixel_distance * EARTH_DIAMETER);
     }
     
     /**
@@ -889,8 +889,7 @@ public class SelectLocationActivity extends EditableReservationActivity implemen
         // Cleared before the check below, so the info window opens on every center change.
         markerClick = false;
         
-        float distance = 0;
-        results[0] = distance;
+        results[0] = 0;
         if (selectedLocation != null) {
             Location.distanceBetween(location.getLatitude(),
                     location.getLongitude(), selectedLocation.getLatitude(),
